@@ -1,0 +1,255 @@
+package telmetor.wang.gallery.glide;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import telmetor.wang.gallery.glide.RequestOptions;
+
+/**
+ * Every inherited setter is overridden to forward to a typed method here, so chained calls keep
+ * returning GlideOptions. Each typed method must call the super version, never the overridden
+ * name: calling sizeMultiplier() from withSizeMultiplier() would re-enter the override and recurse
+ * without end.
+ */
+public final class GlideOptions extends RequestOptions implements Cloneable {
+
+    /**
+     * The cast succeeds only while super.a() returns an object whose runtime class is
+     * GlideOptions. Any copy it makes has to keep the subclass, or this throws ClassCastException.
+     */
+    public final GlideOptions cloneOptions() {
+        return (GlideOptions) super.a();
+    }
+
+    public final GlideOptions lockOptions() {
+        return (GlideOptions) super.d();
+    }
+
+    public final GlideOptions centerCropOptions() {
+        return (GlideOptions) super.e();
+    }
+
+    public final GlideOptions fitCenterOptions() {
+        return (GlideOptions) super.f();
+    }
+
+    public final GlideOptions centerInsideOptions() {
+        return (GlideOptions) super.g();
+    }
+
+    public final GlideOptions circleCropOptions() {
+        return (GlideOptions) super.h();
+    }
+
+    public final GlideOptions dontAnimateOptions() {
+        return (GlideOptions) super.i();
+    }
+
+    public final GlideOptions dontTransformOptions() {
+        return (GlideOptions) super.j();
+    }
+
+    /**
+     * a() routes to cloneOptions(), so copies made through the base type also come back as
+     * GlideOptions.
+     */
+    @Override
+    public RequestOptions a() {
+        return cloneOptions();
+    }
+
+    @Override
+    public RequestOptions sizeMultiplier(float f) {
+        return withSizeMultiplier(f);
+    }
+
+    @Override
+    public RequestOptions override(int i, int i2) {
+        return withOverrideSize(i, i2);
+    }
+
+    @Override
+    public RequestOptions a(Drawable drawable) {
+        return withPlaceholder(drawable);
+    }
+
+    @Override
+    public RequestOptions priority(Priority priority) {
+        return withPriority(priority);
+    }
+
+    @Override
+    public RequestOptions format(DecodeFormat decodeFormat) {
+        return withDecodeFormat(decodeFormat);
+    }
+
+    @Override
+    public <T> RequestOptions set(Option<T> option, T value) {
+        return withOption(option, value);
+    }
+
+    @Override
+    public RequestOptions a(Transformation<Bitmap> transformation) {
+        return withTransformation(transformation);
+    }
+
+    @Override
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return withDownsampleStrategy(downsampleStrategy);
+    }
+
+    @Override
+    public RequestOptions apply(RequestOptions options) {
+        return applyOptions(options);
+    }
+
+    @Override
+    public RequestOptions a(boolean z) {
+        return withSkipMemoryCache(z);
+    }
+
+    @Override
+    public RequestOptions b(Drawable drawable) {
+        return withFallback(drawable);
+    }
+
+    @Override
+    public RequestOptions signature(Key key) {
+        return withSignature(key);
+    }
+
+    @Override
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return withDiskCacheStrategy(strategy);
+    }
+
+    @Override
+    public RequestOptions decode(Class<?> cls) {
+        return withTranscodeClass(cls);
+    }
+
+    @Override
+    public RequestOptions b(boolean z) {
+        return withOnlyRetrieveFromCache(z);
+    }
+
+    /**
+     * The with* methods below are the typed ends of the overrides above. Each calls the superclass
+     * setter and casts its result. That cast only holds while the setter returns this instance or
+     * a GlideOptions copy.
+     */
+    public final GlideOptions withSizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    public final GlideOptions withOverrideSize(int width, int height) {
+        return (GlideOptions) super.override(width, height);
+    }
+
+    public final GlideOptions withPriority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
+    }
+
+    public final GlideOptions withDecodeFormat(DecodeFormat decodeFormat) {
+        return (GlideOptions) super.format(decodeFormat);
+    }
+
+    public final <T> GlideOptions withOption(Option<T> option, T value) {
+        return (GlideOptions) super.set(option, value);
+    }
+
+    public final GlideOptions withTransformation(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.a(transformation);
+    }
+
+    public final GlideOptions withDownsampleStrategy(DownsampleStrategy strategy) {
+        return (GlideOptions) super.downsample(strategy);
+    }
+
+    public final GlideOptions applyOptions(RequestOptions o) {
+        return (GlideOptions) super.apply(o);
+    }
+
+    public final GlideOptions withPlaceholder(android.graphics.drawable.Drawable drawable) {
+        return (GlideOptions) super.a(drawable);
+    }
+
+    public final GlideOptions withSignature(Key signature) {
+        return (GlideOptions) super.signature(signature);
+    }
+
+    public final GlideOptions withDiskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
+    }
+
+    public final GlideOptions withTranscodeClass(java.lang.Class<?> transcodeClass) {
+        return (GlideOptions) super.decode(transcodeClass);
+    }
+
+    public final GlideOptions withSkipMemoryCache(boolean skip) {
+        return (GlideOptions) super.a(skip);
+    }
+
+    /**
+     * cloneOptions() throws no checked exception, so the declared CloneNotSupportedException is
+     * never actually raised here.
+     */
+    @Override
+    public java.lang.Object clone() throws java.lang.CloneNotSupportedException {
+        return cloneOptions();
+    }
+
+    /**
+     * d() and e() through j() follow the same routing. Each goes to its typed method, which calls
+     * the super version directly to avoid recursion.
+     */
+    @Override
+    public RequestOptions d() {
+        return lockOptions();
+    }
+
+    public final GlideOptions withFallback(android.graphics.drawable.Drawable drawable) {
+        return (GlideOptions) super.b(drawable);
+    }
+
+    public final GlideOptions withOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return (GlideOptions) super.b(onlyRetrieveFromCache);
+    }
+
+    @Override
+    public RequestOptions e() {
+        return centerCropOptions();
+    }
+
+    @Override
+    public RequestOptions f() {
+        return fitCenterOptions();
+    }
+
+    @Override
+    public RequestOptions g() {
+        return centerInsideOptions();
+    }
+
+    @Override
+    public RequestOptions h() {
+        return circleCropOptions();
+    }
+
+    @Override
+    public RequestOptions i() {
+        return dontAnimateOptions();
+    }
+
+    @Override
+    public RequestOptions j() {
+        return dontTransformOptions();
+    }
+}

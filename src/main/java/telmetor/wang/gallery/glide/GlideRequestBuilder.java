@@ -1,0 +1,94 @@
+package telmetor.wang.gallery.glide;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import telmetor.wang.gallery.glide.RequestOptions;
+
+import java.io.File;
+
+/**
+ * Follows the same forwarding pattern as GlideOptions. The load, apply and b() overrides route to
+ * typed methods that return GlideRequestBuilder.
+ */
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    /**
+     * Package-private, so only code in this package can build one; GlideRequests.asType() does.
+     */
+    GlideRequestBuilder(Glide glide,
+                        RequestManager requestManager,
+                        Class<TranscodeType> transcodeClass,
+                        Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> load(Drawable drawable) {
+        return loadDrawable(drawable);
+    }
+
+    /**
+     * applyRequest() must call super.apply(), not apply(). Calling apply() would bounce back into
+     * this override forever.
+     */
+    @Override
+    public RequestBuilder<TranscodeType> apply(RequestOptions options) {
+        return applyRequest(options);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> load(File file) {
+        return loadFile(file);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> load(Object obj) {
+        return loadModel(obj);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> load(String str) {
+        return loadPath(str);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> b() {
+        return cloneBuilder();
+    }
+
+    public GlideRequestBuilder<TranscodeType> loadDrawable(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
+    }
+
+    public GlideRequestBuilder<TranscodeType> applyRequest(RequestOptions o) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(o);
+    }
+
+    public GlideRequestBuilder<TranscodeType> loadFile(File file) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
+    }
+
+    public GlideRequestBuilder<TranscodeType> loadModel(java.lang.Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
+    }
+
+    public GlideRequestBuilder<TranscodeType> loadPath(java.lang.String path) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(path);
+    }
+
+    /**
+     * The cast needs super.b() to return a copy with the same runtime class as this builder.
+     */
+    public GlideRequestBuilder<TranscodeType> cloneBuilder() {
+        return (GlideRequestBuilder<TranscodeType>) super.b();
+    }
+
+
+    @Override
+    public java.lang.Object clone() throws java.lang.CloneNotSupportedException {
+        return cloneBuilder();
+    }
+}
