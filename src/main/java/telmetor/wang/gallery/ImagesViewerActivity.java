@@ -30,9 +30,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import telmetor.lib.base.utils.ClipboardUtils;
-import telmetor.lib.base.utils.DisplayUtils;
-import telmetor.lib.base.utils.DrawableUtils;
-import telmetor.lib.base.utils.TintUtils;
+import telmetor.lib.common.util.DisplayUtils;
+import telmetor.lib.common.util.DrawableUtils;
 import telmetor.wang.gallery.core.ActivityRouter;
 import telmetor.wang.gallery.core.FileCompatUtils;
 import telmetor.wang.gallery.core.PrivateManager;
@@ -341,7 +340,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
             ImageView imageView = new ImageView(this);
             Drawable icon = AppCompatResources.getDrawable(this, actionInfo[1]);
 
-            icon = TintUtils.tint(icon, ColorStateList.valueOf(Color.WHITE));
+            icon = DrawableUtils.tint(icon, ColorStateList.valueOf(Color.WHITE));
             imageView.setImageDrawable(icon);
             // The action id becomes the view id, and onClick dispatches on it.
             imageView.setId(actionInfo[0]);  // id
@@ -389,10 +388,10 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
         // The dialog opens at once with a progress bar. The swatch rows replace it when the
         // palette is ready.
         new AlertDialog.Builder(this)
-                .b(R.string.click_to_copy_hex_color_code)
-                .b(frameLayout)
-                .a(R.string.ok, null)
-                .b()
+                .setTitle(R.string.click_to_copy_hex_color_code)
+                .setView(frameLayout)
+                .setPositiveButton(R.string.ok, null)
+                .create()
                 .show();
 
         final ImagesViewerActivity activity = this;
@@ -407,7 +406,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
                         List<Palette.Swatch> swatches = palette.getSwatches();
                         int padding = DisplayUtils.dpToPx(activity, 12);
                         for (int i = 0; i < swatches.size(); i++) {
-                            int rgb = swatches.get(i).a();
+                            int rgb = swatches.get(i).getRgb();
                             String colorString = Integer.toHexString(rgb);
                             // Drops the first two hex digits of an 8-digit string. For example,
                             // 0xFF3366CC gives "ff3366cc", which becomes "3366cc" and is shown as

@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,23 +30,22 @@ import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import telmetor.common.android.util.FileSizeFormatter;
 import telmetor.wang.gallery.core.AppSettings;
-import telmetor.wang.gallery.core.FileOperations;
-import telmetor.wang.gallery.core.model.FileProperty;
+import telmetor.wang.gallery.core.ActivityRouter;
+import telmetor.wang.gallery.core.model.FolderStats;
 import telmetor.wang.gallery.core.theme.ThemeSettings;
-import telmetor.wang.gallery.core.theme.ThemeUtils;
+import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.ui.AlbumSortActivity;
 import telmetor.wang.gallery.ui.adapter.MainFragmentPagerAdapter;
 import telmetor.wang.gallery.ui.adapter.TimeLineAdapter;
 import telmetor.wang.gallery.ui.base.BaseActivity;
 import telmetor.wang.gallery.ui.components.KeyValueTextView;
-import telmetor.wang.gallery.ui.dialog.DMessageDialog;
-import telmetor.wang.gallery.ui.dialog.DeleteFileDialog;
-import telmetor.wang.gallery.ui.dialog.ViewDialog;
+import telmetor.wang.gallery.ui.dialog.BaseStyleDialog;
+import telmetor.wang.gallery.ui.dialog.DeleteDialog;
+import telmetor.wang.gallery.ui.dialog.PropertiesDialog;
 import telmetor.wang.gallery.ui.fragment.AlbumFragment;
 import telmetor.wang.gallery.ui.fragment.TimeLineFragment;
-import telmetor.wang.gallery.utils.EmailValidator;
+import telmetor.wang.gallery.util.EmailValidator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 bottomNav.getMenu().findItem(R.id.tab_1).setChecked(true);
             }
 
-            TimeLineAdapter adapter = timeLineFragment.getTimeLineAdapter();
+            TimeLineAdapter adapter = timeLineFragment.getAdapter();
             if (adapter != null) {
                 if (adapter.isSelectMode()) {
                     if (position == 0) {
@@ -169,13 +169,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         bottomNav.setOnNavigationItemSelectedListener(bottomNavListener);
         int colorUnChecked, colorChecked;
         if (ThemeSettings.getThemeMode(this) == 1) {
-            colorUnChecked = ThemeUtils.getIconColor(this);//同时同图标的颜色
+            colorUnChecked = ThemeAttrs.getToolbarIconColor(this);//同时同图标的颜色
             colorChecked = ContextCompat.getColor(this, R.color.colorAccent);
         } else {
-            colorUnChecked = ThemeUtils.getIconColor(this);//同时同图标的颜色
+            colorUnChecked = ThemeAttrs.getToolbarIconColor(this);//同时同图标的颜色
             colorChecked = ContextCompat.getColor(this, R.color.colorAccent);
         }
-        ColorStateList colorStateList = ThemeUtils.createColorStateList(
+        ColorStateList colorStateList = ThemeAttrs.createColorStateList(
                 colorChecked, colorUnChecked
         );
         bottomNav.setItemTextColor(colorStateList);
@@ -194,8 +194,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void refreshFragments() {
-        timeLineFragment.loadData();
-        albumFragment.loadData();
+        timeLineFragment.loadTimeline();
+        albumFragment.loadAlbums();
     }
 
     @Override
@@ -208,10 +208,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onActivityReenter(resultCode, data);
         if (resultCode == 301) {
             exitPosition = data.getIntExtra("exit_position", -1);
-            if (timeLineFragment.getCurrentPosition() != exitPosition) {
+            if (timeLineFragment.getClickedPosition() != exitPosition) {
                 timeLineFragment.scrollToPosition(exitPosition);
             }
-            timeLineFragment.prepareReenterTransition();
+            timeLineFragment.setupSharedTransition();
         }
     }
 
@@ -219,10 +219,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private SharedElementCallback sharedElementCallback = new SharedElementCallback() {
         @Override
         public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
-            if (viewPager.getCurrentItem() != 0 || timeLineFragment.getCurrentPosition() == exitPosition) {
+            if (viewPager.getCurrentItem() != 0 || timeLineFragment.getClickedPosition() == exitPosition) {
                 return;
             }
-            View exitView = timeLineFragment.findViewByPosition(exitPosition);
+            View exitView = timeLineFragment.getImageViewAt(exitPosition);
             String transitionName = getString(R.string.transition_name_image);
             if (exitView != null) {
                 names.clear();
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         if (requestCode == 305) {
             if (resultCode == Activity.RESULT_OK) {
-                if (timeLineFragment.getTimeLineAdapter().isSelectMode()) {
+                if (timeLineFragment.getAdapter().isSelectMode()) {
                     exitSelectModeUi();
                 }
                 boolean isSuccess = false;
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onBackPressed() {
         //如果是选择模式的话，那么直接返回
-        if (timeLineFragment.getTimeLineAdapter().isSelectMode()) {
+        if (timeLineFragment.getAdapter().isSelectMode()) {
             exitSelectModeUi();
         } else {
             super.onBackPressed();
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         } else {
             getMenuInflater().inflate(R.menu.main_album_default, menu);
         }
-        tintMenu(menu, ThemeUtils.getIconColor(this));
+        tintMenu(menu, ThemeAttrs.getToolbarIconColor(this));
         return true;
     }
 
@@ -307,14 +307,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (itemId == R.id.select) {
             enterSelectMode();
         } else if (itemId == R.id.delete) {
-            final int selectItemSize = timeLineFragment.getTimeLineAdapter().getSelectItemSize();
+            final int selectItemSize = timeLineFragment.getAdapter().getSelectItemSize();
             if (selectItemSize > 0) {
-                final DeleteFileDialog dialog = new DeleteFileDialog(this);
-                dialog.setFileCount(selectItemSize);
-                dialog.setOnDeleteClickListener(new View.OnClickListener() {
+                final DeleteDialog dialog = new DeleteDialog(this);
+                dialog.showDeleteConfirm(selectItemSize);
+                dialog.setDeleteListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        timeLineFragment.getTimeLineAdapter().deleteSelectedFiles();
+                        timeLineFragment.getAdapter().deleteSelectedFiles();
                         exitSelectModeUi();
                         dialog.dismiss();
                     }
@@ -326,14 +326,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         } else if (itemId == R.id.properties) {
             showProperties();
         } else if (itemId == R.id.move_to) {
-            ArrayList<String> files = timeLineFragment.getTimeLineAdapter().getSelectFiles();
+            ArrayList<String> files = timeLineFragment.getAdapter().getSelectFiles();
             if (files != null && files.size() > 0) {
-                FileOperations.start(this, 0, files);
+                ActivityRouter.startFileTo(this, 0, files);
             }
         } else if (itemId == R.id.copy_to) {
-            ArrayList<String> files = timeLineFragment.getTimeLineAdapter().getSelectFiles();
+            ArrayList<String> files = timeLineFragment.getAdapter().getSelectFiles();
             if (files != null && files.size() > 0) {
-                FileOperations.start(this, 1, files);
+                ActivityRouter.startFileTo(this, 1, files);
             }
         } else if (itemId == R.id.cancel_action) {
             exitSelectModeUi();
@@ -347,19 +347,19 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
         } else if (itemId == R.id.span_count) {
             new AlertDialog.Builder(this)
-                    .a(R.string.grid_size)
+                    .setTitle(R.string.grid_size)
                     .setItems(new CharSequence[]{getString(R.string.big), getString(R.string.medium), getString(R.string.small)},
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //0 - 2
-                                    AppSettings.getInstance().setSpanCount(MainActivity.this, which + 3);
+                                    AppSettings.getInstance().setTimelineSpanCount(MainActivity.this, which + 3);
 
                                     timeLineFragment.updateSpanCount();
                                 }
                             })
-                    .b(R.string.cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         } else if (itemId == R.id.to_private) {
             verifyOrSetPassword();
         } else if (itemId == R.id.setting) {
@@ -386,12 +386,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void verifyOrSetPassword() {
-        String password = AppSettings.getInstance().getPassword(this);
+        String password = AppSettings.getInstance().getPrivatePassword(this);
         if (TextUtils.isEmpty(password)) {
             final AlertDialog dialog = new AlertDialog.Builder(this)
-                    .a("使用前请先设置密码")
-                    .b(R.string.cancel, null)
-                    .b();
+                    .setTitle("使用前请先设置密码")
+                    .setNegativeButton(R.string.cancel, null)
+                    .create();
             View pinView = createPinView(new PinLockListener() {
                 @Override
                 public void onEmpty() {
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 public void onComplete(String pin) {
 
                     if (!TextUtils.isEmpty(pin) && pin.length() == 4) {
-                        AppSettings.getInstance().setPassword(MainActivity.this, pin);
+                        AppSettings.getInstance().setPrivatePassword(MainActivity.this, pin);
                         dialog.dismiss();
                         promptRecoveryEmail();
                     } else {
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                 }
             });
-            dialog.a(pinView);
+            dialog.setView(pinView);
 
             dialog.show();
         } else {
@@ -427,9 +427,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void promptRecoveryEmail() {
         final EditText editText = new EditText(this);
         editText.setHint("输入邮箱地址");
-        final DMessageDialog dialog = new DMessageDialog(this);
-        dialog.setTitleAndMessage("设置找回邮箱", "当您忘记密码时可以输入邮箱找回密码");
-        dialog.setContentLayout(editText);
+        final BaseStyleDialog dialog = new BaseStyleDialog(this);
+        dialog.setTitles("设置找回邮箱", "当您忘记密码时可以输入邮箱找回密码");
+        dialog.setCustomView(editText);
         dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     showToast("无效地址");
                 } else {
                     if (EmailValidator.isValid(email)) {
-                        AppSettings.getInstance().setRecoveryEmail(MainActivity.this, email);
+                        AppSettings.getInstance().setPrivateEmail(MainActivity.this, email);
                         dialog.dismiss();
                         promptPassword();
                     } else {
@@ -459,9 +459,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void promptPassword() {
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .a("请输入密码")
-                .b(R.string.cancel, null)
-                .b();
+                .setTitle("请输入密码")
+                .setNegativeButton(R.string.cancel, null)
+                .create();
         View pinView = createPinView(new PinLockListener() {
             @Override
             public void onEmpty() {
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
             @Override
             public void onComplete(String pin) {
-                String password = AppSettings.getInstance().getPassword(MainActivity.this);
+                String password = AppSettings.getInstance().getPrivatePassword(MainActivity.this);
                 if (password.equals(pin)) {
                     dialog.dismiss();
                     startActivity(new Intent(MainActivity.this, PrivateActivity.class));
@@ -484,13 +484,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 }
             }
         });
-        dialog.a(pinView);
+        dialog.setView(pinView);
 
         dialog.show();
     }
 
     private void showProperties() {
-        FileProperty property = timeLineFragment.getTimeLineAdapter().getSelectedFileProperty();
+        FolderStats property = timeLineFragment.getAdapter().getSelectedFileProperty();
         if (property == null) {
             showToast(R.string.unknown_error);
         } else {
@@ -498,23 +498,23 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             view.setOrientation(LinearLayout.VERTICAL);
 
             KeyValueTextView count = new KeyValueTextView(this);
-            count.setText(getString(R.string.count), String.valueOf(property.count));
+            count.setText(getString(R.string.count), String.valueOf(property.fileCount));
 
             KeyValueTextView size = new KeyValueTextView(this);
-            size.setText(getString(R.string.size), FileSizeFormatter.formatFileSize(this, property.size));
+            size.setText(getString(R.string.size), Formatter.formatFileSize(this, property.totalSize));
 
             view.addView(count);
             view.addView(size);
 
-            ViewDialog viewDialog = new ViewDialog(this);
-            viewDialog.setContentLayout(view);
+            PropertiesDialog viewDialog = new PropertiesDialog(this);
+            viewDialog.setCustomView(view);
             viewDialog.show();
         }
     }
 
     private void showThemeDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.theme)
+                .setTitle(R.string.theme)
                 .setItems(new CharSequence[]{"白色", "暗色"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         if (theme != currentTheme) {
                             ThemeSettings.setThemeMode(MainActivity.this, theme);
 
-                            setTheme(ThemeUtils.getThemeStyle(MainActivity.this));
+                            setTheme(ThemeAttrs.getThemeStyle());
 
                             FragmentManager manager = getSupportFragmentManager();
                             if (manager != null) {
@@ -550,12 +550,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         }
                     }
                 })
-                .b(R.string.cancel, null)
-                .c();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private boolean hasStoragePermission() {
-        return EasyPermissions.a(this, storagePermissions);
+        return EasyPermissions.hasPermissions(this, storagePermissions);
     }
 
     private void enterSelectMode() {
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     public boolean isInSelectMode() {
         if (timeLineFragment != null) {
-            TimeLineAdapter adapter = timeLineFragment.getTimeLineAdapter();
+            TimeLineAdapter adapter = timeLineFragment.getAdapter();
             if (adapter != null) {
                 return adapter.isSelectMode();
             }
@@ -596,13 +596,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // 授权时回调
         Log.d("MainActivity", "onPermissionsGranted:" + requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d("MainActivity", "onPermissionsDenied:" + requestCode + ":" + perms.size());
 
         // 如果永久拒绝了授权,那么就引导到设置页面
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public void startTimeLineSelectMode() {
-        TimeLineAdapter adapter = timeLineFragment.getTimeLineAdapter();
+        TimeLineAdapter adapter = timeLineFragment.getAdapter();
         if (adapter != null) {
             adapter.startSelectMode();
         } else {
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public void exitTimeLineSelectMode() {
-        TimeLineAdapter adapter = timeLineFragment.getTimeLineAdapter();
+        TimeLineAdapter adapter = timeLineFragment.getAdapter();
         if (adapter != null) {
             adapter.exitSelectMode();
         } else {
@@ -647,14 +647,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void c(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         Log.d("MainActivity", "onRationaleDenied:" + requestCode);
         finish();//关闭当前界面
         showToast("需要储存读写权限才能正常运行");
     }
 
     @Override
-    public void b(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
         Log.d("MainActivity", "onRationaleAccepted:" + requestCode);
         checkAndInitData(); // 重新请求授权
     }

@@ -8,7 +8,7 @@ import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.model.FileLoader;
 import com.bumptech.glide.module.AppGlideModule;
-import telmetor.wang.gallery.glide.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import telmetor.wang.gallery.bean.PrivateFile;
 import telmetor.wang.gallery.core.AppSettings;
@@ -40,7 +40,7 @@ public class GalleryGlideModule extends AppGlideModule {
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
@@ -55,11 +55,11 @@ public class GalleryGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.a(PrivateFile.class, InputStream.class, new PrivateFileLoader.PrivateFileLoaderFactory());
+        registry.append(PrivateFile.class, InputStream.class, new PrivateFileLoader.PrivateFileLoaderFactory());
 
         // File models use fileLoaderFactory, so even plain File loads pass through the decrypting
         // opener above.
-        registry.a(File.class, InputStream.class, fileLoaderFactory);
+        registry.append(File.class, InputStream.class, fileLoaderFactory);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import telmetor.wang.gallery.glide.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every inherited setter is overridden to forward to a typed method here, so chained calls keep
@@ -21,47 +21,47 @@ import telmetor.wang.gallery.glide.RequestOptions;
 public final class GlideOptions extends RequestOptions implements Cloneable {
 
     /**
-     * The cast succeeds only while super.a() returns an object whose runtime class is
+     * The cast succeeds only while super.clone() returns an object whose runtime class is
      * GlideOptions. Any copy it makes has to keep the subclass, or this throws ClassCastException.
      */
     public final GlideOptions cloneOptions() {
-        return (GlideOptions) super.a();
+        return (GlideOptions) super.clone();
     }
 
     public final GlideOptions lockOptions() {
-        return (GlideOptions) super.d();
+        return (GlideOptions) super.lock();
     }
 
     public final GlideOptions centerCropOptions() {
-        return (GlideOptions) super.e();
+        return (GlideOptions) super.centerCrop();
     }
 
     public final GlideOptions fitCenterOptions() {
-        return (GlideOptions) super.f();
+        return (GlideOptions) super.fitCenter();
     }
 
     public final GlideOptions centerInsideOptions() {
-        return (GlideOptions) super.g();
+        return (GlideOptions) super.centerInside();
     }
 
     public final GlideOptions circleCropOptions() {
-        return (GlideOptions) super.h();
+        return (GlideOptions) super.circleCrop();
     }
 
     public final GlideOptions dontAnimateOptions() {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.dontAnimate();
     }
 
     public final GlideOptions dontTransformOptions() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.dontTransform();
     }
 
     /**
-     * a() routes to cloneOptions(), so copies made through the base type also come back as
+     * clone() routes to cloneOptions(), so copies made through the base type also come back as
      * GlideOptions.
      */
     @Override
-    public RequestOptions a() {
+    public GlideOptions clone() {
         return cloneOptions();
     }
 
@@ -76,7 +76,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions a(Drawable drawable) {
+    public RequestOptions placeholder(Drawable drawable) {
         return withPlaceholder(drawable);
     }
 
@@ -96,7 +96,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions a(Transformation<Bitmap> transformation) {
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
         return withTransformation(transformation);
     }
 
@@ -111,12 +111,12 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions a(boolean z) {
+    public RequestOptions skipMemoryCache(boolean z) {
         return withSkipMemoryCache(z);
     }
 
     @Override
-    public RequestOptions b(Drawable drawable) {
+    public RequestOptions fallback(Drawable drawable) {
         return withFallback(drawable);
     }
 
@@ -136,7 +136,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions b(boolean z) {
+    public RequestOptions onlyRetrieveFromCache(boolean z) {
         return withOnlyRetrieveFromCache(z);
     }
 
@@ -166,7 +166,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     public final GlideOptions withTransformation(Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+        return (GlideOptions) super.transform(transformation);
     }
 
     public final GlideOptions withDownsampleStrategy(DownsampleStrategy strategy) {
@@ -178,7 +178,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     public final GlideOptions withPlaceholder(android.graphics.drawable.Drawable drawable) {
-        return (GlideOptions) super.a(drawable);
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     public final GlideOptions withSignature(Key signature) {
@@ -194,62 +194,53 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     public final GlideOptions withSkipMemoryCache(boolean skip) {
-        return (GlideOptions) super.a(skip);
+        return (GlideOptions) super.skipMemoryCache(skip);
     }
 
     /**
-     * cloneOptions() throws no checked exception, so the declared CloneNotSupportedException is
-     * never actually raised here.
-     */
-    @Override
-    public java.lang.Object clone() throws java.lang.CloneNotSupportedException {
-        return cloneOptions();
-    }
-
-    /**
-     * d() and e() through j() follow the same routing. Each goes to its typed method, which calls
+     * lock(), centerCrop() through dontTransform() follow the same routing. Each goes to its typed method, which calls
      * the super version directly to avoid recursion.
      */
     @Override
-    public RequestOptions d() {
+    public RequestOptions lock() {
         return lockOptions();
     }
 
     public final GlideOptions withFallback(android.graphics.drawable.Drawable drawable) {
-        return (GlideOptions) super.b(drawable);
+        return (GlideOptions) super.fallback(drawable);
     }
 
     public final GlideOptions withOnlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideOptions) super.b(onlyRetrieveFromCache);
+        return (GlideOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
-    public RequestOptions e() {
+    public RequestOptions centerCrop() {
         return centerCropOptions();
     }
 
     @Override
-    public RequestOptions f() {
+    public RequestOptions fitCenter() {
         return fitCenterOptions();
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions centerInside() {
         return centerInsideOptions();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions circleCrop() {
         return circleCropOptions();
     }
 
     @Override
-    public RequestOptions i() {
+    public RequestOptions dontAnimate() {
         return dontAnimateOptions();
     }
 
     @Override
-    public RequestOptions j() {
+    public RequestOptions dontTransform() {
         return dontTransformOptions();
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import telmetor.wang.gallery.glide.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
- * Follows the same forwarding pattern as GlideOptions. The load, apply and b() overrides route to
+ * Follows the same forwarding pattern as GlideOptions. The load, apply and clone() overrides route to
  * typed methods that return GlideRequestBuilder.
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
@@ -55,7 +55,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public RequestBuilder<TranscodeType> b() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return cloneBuilder();
     }
 
@@ -80,15 +80,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * The cast needs super.b() to return a copy with the same runtime class as this builder.
+     * The cast needs super.clone() to return a copy with the same runtime class as this builder.
      */
     public GlideRequestBuilder<TranscodeType> cloneBuilder() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
-
-    @Override
-    public java.lang.Object clone() throws java.lang.CloneNotSupportedException {
-        return cloneBuilder();
-    }
 }

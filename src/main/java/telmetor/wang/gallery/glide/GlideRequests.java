@@ -9,7 +9,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import telmetor.wang.gallery.glide.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -50,11 +50,11 @@ public class GlideRequests extends RequestManager {
      * so later casts of these options to GlideOptions succeed.
      */
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideOptions().applyOptions(options));
+            super.setRequestOptions(new GlideOptions().applyOptions(options));
         }
     }
 
@@ -87,21 +87,13 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public RequestBuilder<Bitmap> f() {
-        return asBitmap();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public RequestBuilder<Drawable> g() {
-        return asDrawable();
-    }
-
-    public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
-    }
-
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
 }

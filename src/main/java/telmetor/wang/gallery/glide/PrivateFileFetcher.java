@@ -19,7 +19,7 @@ import java.io.InputStream;
  */
 public class PrivateFileFetcher implements DataFetcher<InputStream> {
     /**
-     * volatile so that a c() call from another thread is seen by loadData().
+     * volatile so that a cancel() call from another thread is seen by loadData().
      */
     private volatile boolean cancelled;
     private PrivateFile file;
@@ -46,7 +46,7 @@ public class PrivateFileFetcher implements DataFetcher<InputStream> {
 
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
@@ -55,7 +55,7 @@ public class PrivateFileFetcher implements DataFetcher<InputStream> {
      * close. A close failure is only logged.
      */
     @Override
-    public void b() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();
@@ -68,24 +68,24 @@ public class PrivateFileFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         cancelled = true;
     }
 
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.LOCAL;
     }
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
-        // Cancellation is checked only before opening. A c() call after this point does not stop
+        // Cancellation is checked only before opening. A cancel() call after this point does not stop
         // the decryption.
         if (cancelled) {
             callback.onLoadFailed(new Exception("Canceled"));
             return;
         }
-        // The stream is kept in a field so that b() can close it later.
+        // The stream is kept in a field so that cleanup() can close it later.
         stream = openStream();
         callback.onDataReady(stream);
     }

@@ -33,6 +33,10 @@ public class PrivateFileLoader implements ModelLoader<PrivateFile, InputStream> 
         public ModelLoader<PrivateFile, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new PrivateFileLoader();
         }
+
+        @Override
+        public void teardown() {
+        }
     }
 
     /**
@@ -48,7 +52,7 @@ public class PrivateFileLoader implements ModelLoader<PrivateFile, InputStream> 
 
         @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
-            messageDigest.update(path.getBytes(a));
+            messageDigest.update(path.getBytes(CHARSET));
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.content.res.AppCompatResources;
 import android.text.TextUtils;
 
-import telmetor.base.lib.utils.DrawableUtils;
+import telmetor.lib.common.util.DrawableUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 

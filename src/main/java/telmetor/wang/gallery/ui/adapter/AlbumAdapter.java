@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import telmetor.lib.android.utils.DisplayUtils;
-import telmetor.lib.android.utils.DrawableUtils;
+import telmetor.lib.common.util.DisplayUtils;
+import telmetor.lib.common.util.DrawableUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.core.util.FolderIcons;
@@ -211,8 +211,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // adapter, so it holds whatever the latest holder creation set.
             requestOptions = new RequestOptions()
                     .override(size, size)
-                    .e()
-                    .b(new ColorDrawable(Color.LTGRAY));
+                    .centerCrop()
+                    .placeholder(new ColorDrawable(Color.LTGRAY));
             return holder;
 
         } else if (type == GRID_TWO) {
@@ -230,8 +230,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             layout_size.setLayoutParams(lp);
             // Unlike the line mode, no size override is set here.
             requestOptions = new RequestOptions()
-                    .e()
-                    .b(new ColorDrawable(Color.LTGRAY));
+                    .centerCrop()
+                    .placeholder(new ColorDrawable(Color.LTGRAY));
             return new ClassicGridViewHolder(view);
         }
         return holder;

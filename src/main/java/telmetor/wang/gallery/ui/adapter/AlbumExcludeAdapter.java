@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import telmetor.lib.android.utils.DrawableUtils;
+import telmetor.lib.common.util.DrawableUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.core.util.MediaUtils;

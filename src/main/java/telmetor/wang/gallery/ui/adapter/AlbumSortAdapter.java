@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 
 import telmetor.library.common.helper.ItemTouchHelperAdapter;
 import telmetor.library.common.helper.OnStartDragListener;
-import telmetor.library.common.util.DrawableUtils;
+import telmetor.lib.common.util.DrawableUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.core.util.MediaUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import telmetor.library.common.util.DrawableUtils;
+import telmetor.lib.common.util.DrawableUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.core.util.MediaUtils;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import telmetor.library.common.util.DisplayUtils;
+import telmetor.lib.common.util.DisplayUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.ui.listener.OnImageActionListener;
 
@@ -78,9 +78,9 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
         // cell size.
         requestOptions = new RequestOptions()
                 .override(size, size)
-                .e()
-                .b(new ColorDrawable(Color.GRAY))
-                .h();
+                .centerCrop()
+                .placeholder(new ColorDrawable(Color.GRAY))
+                .dontAnimate();
 
         return new ViewHolder(itemView);
     }

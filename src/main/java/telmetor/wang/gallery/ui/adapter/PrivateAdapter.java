@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import telmetor.library.common.util.DisplayUtils;
+import telmetor.lib.common.util.DisplayUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.bean.PrivateFile;
 import telmetor.wang.gallery.ui.listener.OnImageActionListener;

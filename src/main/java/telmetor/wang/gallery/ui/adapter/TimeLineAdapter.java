@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import telmetor.library.base.utils.DisplayUtils;
+import telmetor.lib.common.util.DisplayUtils;
 import telmetor.wang.fastscroll.SectionTitleProvider;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.bean.TimeLineImage;
@@ -107,7 +107,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
 
         // Rebuilt on every image holder creation so the override always matches the latest cell
         // size.
-        requestOptions = new RequestOptions().override(size, size).e().b(new ColorDrawable(Color.GRAY)).a(new ColorDrawable(Color.GRAY)).h();
+        requestOptions = new RequestOptions().override(size, size).centerCrop().placeholder(new ColorDrawable(Color.GRAY)).error(new ColorDrawable(Color.GRAY)).dontAnimate();
         return new ImageHolder(rootView);
     }
 

@@ -5,7 +5,8 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -24,7 +25,7 @@ import telmetor.wang.gallery.core.theme.ThemeAttrs;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    private b progressDialog;
+    private AlertDialog progressDialog;
 
     /**
      * Subclasses return false to keep their own theme instead of the style from ThemeAttrs.
@@ -73,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         int color = ThemeAttrs.getToolbarIconColor(this);
-        toolbar.setNavigationIcon(DrawableUtils.tint(android.support.v7.c.a.b.b(this, R.drawable.v_arrow_back)
+        toolbar.setNavigationIcon(DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.v_arrow_back)
                 , ColorStateList.valueOf(color)));
         toolbar.setNavigationOnClickListener(getBackPressedListener());
         setSupportActionBar(toolbar);
@@ -120,11 +121,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setIndeterminate(true);
         // A new dialog is built on every call and replaces the stored reference.
-        progressDialog = new b.a(this)
-                .a("Processing")
-                .b(progressBar)
-                .a(false)
-                .b();
+        progressDialog = new AlertDialog.Builder(this)
+                .setTitle("Processing")
+                .setView(progressBar)
+                .setCancelable(false)
+                .create();
         // Showing a window on a finishing activity can fail with a bad token error, so the show is
         // skipped then.
         if (!isFinishing()) {

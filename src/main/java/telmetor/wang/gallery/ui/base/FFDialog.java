@@ -74,8 +74,8 @@ public class FFDialog extends DialogFragment {
         builder = (Builder) getArguments().getSerializable("data");
 
         Context context = getContext();
-        int buttonHeight = DisplayUtils.dip2px(context, 48.0f);
-        int padding = DisplayUtils.dip2px(context, 12.0f);
+        int buttonHeight = DisplayUtils.dpToPx(context, 48.0f);
+        int padding = DisplayUtils.dpToPx(context, 12.0f);
         int screenWidth = DisplayUtils.getScreenSize(context).first;
         // The width is 85% of the screen width, e.g. 1080 px gives 918 px.
         int dialogWidth = (int) (screenWidth * 1.0f * 0.85f);

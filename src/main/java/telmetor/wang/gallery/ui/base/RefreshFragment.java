@@ -36,7 +36,7 @@ public abstract class RefreshFragment extends BaseFragment {
     public void setDefaultSwipeRefreshLayoutStyle() {
         Context context = getContext();
         swipeRefreshLayout.setColorSchemeColors(ThemeAttrs.getAccentColor(context));
-        int offset = DisplayUtils.dip2px(context, 168);
+        int offset = DisplayUtils.dpToPx(context, 168);
         int defaultStart = swipeRefreshLayout.getProgressViewEndOffset();
         swipeRefreshLayout.setProgressViewEndTarget(true, defaultStart);
         swipeRefreshLayout.setDistanceToTriggerSync(offset);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import telmetor.lib.android.utils.DisplayUtils;
+import telmetor.lib.common.util.DisplayUtils;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.ui.base.BaseAlertDialog;

@@ -80,12 +80,12 @@ public class AlbumFragment extends RefreshFragment implements AlbumAdapter.Folde
         // neighbours end up 8dp apart. A single item takes the first-item branch.
         if (type == 0) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            final int padding = DisplayUtils.dp2px(getContext(), 4f);
+            final int padding = DisplayUtils.dpToPx(getContext(), 4f);
             itemDecoration = new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int childAdapterPosition = parent.g(view);
+                    int childAdapterPosition = parent.getChildAdapterPosition(view);
                     int lastItemPosition = parent.getAdapter().getItemCount() - 1;
                     if (childAdapterPosition == 0) {
                         outRect.top = 2 * padding;

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 
 import telmetor.lib.common.util.DisplayUtils;
 import telmetor.wang.fastscroll.FastScroller;
-import telmetor.wang.gallery.Main2Activity;
+import telmetor.wang.gallery.MainActivity;
 import telmetor.wang.gallery.R;
 import telmetor.wang.gallery.bean.TimeLineImage;
 import telmetor.wang.gallery.core.ActivityRouter;
@@ -58,11 +58,11 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
             switch (newState) {
 
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    Glide.with(TimeLineFragment.this).b();
+                    Glide.with(TimeLineFragment.this).resumeRequests();
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                 case RecyclerView.SCROLL_STATE_SETTLING:
-                    Glide.with(TimeLineFragment.this).a();
+                    Glide.with(TimeLineFragment.this).pauseRequests();
                     break;
             }
         }
@@ -95,11 +95,11 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
     }
 
     /**
-     * Throws instead of returning null when the host is not Main2Activity.
+     * Throws instead of returning null when the host is not MainActivity.
      */
-    private Main2Activity getMainActivity() {
-        if (getActivity() != null && getActivity() instanceof Main2Activity) {
-            return (Main2Activity) getActivity();
+    private MainActivity getMainActivity() {
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            return (MainActivity) getActivity();
         }
         throw new RuntimeException("找不到父类");
     }
@@ -123,14 +123,14 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
     }
 
     public void scrollToPosition(int position) {
-        recyclerView.c(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override
     public void autoRefresh() {
         // While in select mode, the host is asked to reset state before the reload.
         if (adapter.isSelectMode()) {
-            getMainActivity().resetState();
+            getMainActivity().exitSelectModeUi();
         }
         super.autoRefresh();
     }
@@ -140,7 +140,7 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
     }
 
     public View getImageViewAt(int pos) {
-        RecyclerView.ViewHolder viewHolder = recyclerView.d(pos);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pos);
         // Returns null unless the holder is an ImageHolder, for example on a header.
         if (viewHolder != null && viewHolder instanceof TimeLineAdapter.ImageHolder) {
             TimeLineAdapter.ImageHolder imageHolder = (TimeLineAdapter.ImageHolder) viewHolder;
@@ -250,7 +250,7 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
         });
 
         // 1dp on each side, so adjacent cells end up 2dp apart.
-        final int spacing = DisplayUtils.dp2px(getContext(), 1.0f);
+        final int spacing = DisplayUtils.dpToPx(getContext(), 1.0f);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view,
@@ -336,10 +336,10 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
     @Override
     public void onSelectChanged() {
         FragmentActivity activity = getActivity();
-        // The count is updated only when the host is Main2Activity; otherwise nothing happens.
-        if (activity != null && activity instanceof Main2Activity) {
-            Main2Activity main2Activity = (Main2Activity) activity;
-            main2Activity.setSelectTitle(adapter.getSelectItemSize());
+        // The count is updated only when the host is MainActivity; otherwise nothing happens.
+        if (activity != null && activity instanceof MainActivity) {
+            MainActivity main2Activity = (MainActivity) activity;
+            main2Activity.showSelectedCount(adapter.getSelectItemSize());
         }
     }
 
