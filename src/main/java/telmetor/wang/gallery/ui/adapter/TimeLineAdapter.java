@@ -480,14 +480,12 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
                 }
                 // remove header
                 ArrayList<TimeLineImage> headerForDelete = new ArrayList<>();
-                // After the deletions, a header directly followed by another header has no images
-                // left. Such headers are collected first and removed afterwards, so the removals
-                // cannot shift the scan.
+                // After the deletions, a header directly followed by another header, or last in
+                // the list, has no images left. Such headers are collected first and removed
+                // afterwards, so the removals cannot shift the scan.
                 for (int i = 0, count = data.size(); i < count; i++) {
-                    if (i >= count - 1) break;
                     TimeLineImage image = data.get(i);
-                    TimeLineImage nextItem = data.get(i + 1);
-                    if (image.isTitle() && nextItem.isTitle()) {
+                    if (image.isTitle() && (i >= count - 1 || data.get(i + 1).isTitle())) {
                         headerForDelete.add(image);
                     }
                 }
