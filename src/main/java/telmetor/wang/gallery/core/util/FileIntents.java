@@ -75,7 +75,7 @@ public class FileIntents {
         Uri uri = FileProvider2.getUriForFile(activity, imageFile);
         viewImage.setDataAndType(uri, FileIntents.getMimeType(imageFile));
         viewImage.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(viewImage, activity.getString(R.string.edit_with)));
+        activity.startActivity(Intent.createChooser(viewImage, activity.getString(R.string.open_with)));
     }
 
     public static void editFile(Activity activity, File imageFile) {
