@@ -1,12 +1,10 @@
 package telmetor.wang.gallery;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import telmetor.lib.common.util.DisplayUtils;
 import telmetor.wang.gallery.core.ActivityRouter;
 import telmetor.wang.gallery.core.AppSettings;
 import telmetor.wang.gallery.ui.adapter.PrivateAdapter;
@@ -34,23 +32,8 @@ public class PrivateActivity extends BaseActivity {
     protected void startFlow() {
         initToolbar(getString(R.string.private_album));
 
-        // PrivateAdapter sizes its cells with 2 dp gaps between columns.
-        final int offset = DisplayUtils.dpToPx(this, 2);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.getChildAdapterPosition(view);
-                if (position < 0) {
-                    return;
-                }
-                int column = position % SPAN_COUNT;
-                outRect.left = column * offset / SPAN_COUNT;
-                outRect.right = offset - (column + 1) * offset / SPAN_COUNT;
-                outRect.bottom = offset;
-            }
-        });
 
         adapter = new PrivateAdapter();
         adapter.setSpanCount(SPAN_COUNT);

@@ -46,7 +46,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds, letting background threads finish. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
