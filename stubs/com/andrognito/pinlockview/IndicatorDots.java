@@ -16,10 +16,6 @@ public class IndicatorDots extends LinearLayout {
 
     private int indicatorType;
 
-    public IndicatorDots(Context context) {
-        this(context, null);
-    }
-
     public IndicatorDots(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

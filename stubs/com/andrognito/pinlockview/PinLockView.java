@@ -22,10 +22,6 @@ public class PinLockView extends LinearLayout {
     private PinLockListener listener;
     private IndicatorDots indicatorDots;
 
-    public PinLockView(Context context) {
-        this(context, null);
-    }
-
     public PinLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -108,11 +104,6 @@ public class PinLockView extends LinearLayout {
 
     public void attachIndicatorDots(IndicatorDots dots) {
         this.indicatorDots = dots;
-        updateDots();
-    }
-
-    public void resetPinLockView() {
-        pin = "";
         updateDots();
     }
 }

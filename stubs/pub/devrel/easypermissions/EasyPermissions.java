@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class EasyPermissions {
@@ -42,12 +41,6 @@ public class EasyPermissions {
 
     public static void requestPermissions(final Activity host, String rationale,
                                           final int requestCode, final String... perms) {
-        if (hasPermissions(host, perms)) {
-            int[] results = new int[perms.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            onRequestPermissionsResult(requestCode, perms, results, host);
-            return;
-        }
         boolean showRationale = false;
         for (String perm : perms) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {

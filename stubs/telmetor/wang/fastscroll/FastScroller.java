@@ -33,10 +33,6 @@ public class FastScroller extends FrameLayout {
         }
     };
 
-    public FastScroller(Context context) {
-        this(context, null);
-    }
-
     public FastScroller(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -20,12 +20,6 @@ public final class PreferenceUtils {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }
@@ -38,12 +32,6 @@ public final class PreferenceUtils {
             return prefs.getString(key, (String) defaultValue);
         } else if (defaultValue instanceof Integer) {
             return prefs.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Boolean) {
-            return prefs.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return prefs.getFloat(key, (Float) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return prefs.getLong(key, (Long) defaultValue);
         }
         return prefs.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
     }

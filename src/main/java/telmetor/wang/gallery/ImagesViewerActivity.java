@@ -388,7 +388,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
         // The dialog opens at once with a progress bar. The swatch rows replace it when the
         // palette is ready.
         new AlertDialog.Builder(this)
-                .setTitle(R.string.click_to_copy_hex_color_code)
+                .setMessage(R.string.click_to_copy_hex_color_code)
                 .setView(frameLayout)
                 .setPositiveButton(R.string.ok, null)
                 .create()

@@ -150,7 +150,7 @@ public class AlbumScreensTest {
 
         LinearLayout others = activity.findViewById(R.id.others);
         others.getChildAt(1).performClick();
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("当前为测试版，感谢使用\uD83D\uDE0A", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -130,7 +131,12 @@ public class ImageViewerTest {
         assertEquals(Collections.singletonList(old.getPath()), result.getStringArrayListExtra("delete"));
 
         shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, result);
-        TestSupport.waitFor(() -> timeline.getAdapter().getItemCount() == 2);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return timeline.getAdapter().getItemCount() == 2;
+            }
+        });
     }
 
     @Test
@@ -179,13 +185,23 @@ public class ImageViewerTest {
 
         pickMore(viewer, R.id.get_colors);
         final View palette = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        TestSupport.waitFor(() -> PrivateAlbumTest.find(palette, "#F80000") != null);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PrivateAlbumTest.find(palette, "#F80000") != null;
+            }
+        });
         PrivateAlbumTest.find(palette, "#0000F8").performClick();
         ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#0000F8", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         pickMore(viewer, R.id.to_private);
-        TestSupport.waitFor(() -> !image.exists());
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !image.exists();
+            }
+        });
         assertEquals(1, viewer.getImageCount());
         String[] stored = new File(AppSettings.privateDir).list();
         assertTrue(Arrays.toString(stored), Arrays.toString(stored).matches(".*a\\.png_\\d+.*"));

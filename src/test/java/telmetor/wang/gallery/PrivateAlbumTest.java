@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import telmetor.wang.gallery.bean.PrivateFile;
 import telmetor.wang.gallery.core.AppSettings;
@@ -34,7 +35,6 @@ import telmetor.wang.gallery.glide.GlideRequests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +122,7 @@ public class PrivateAlbumTest {
         typePin("4321");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         typePin("4321");
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(PrivateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -139,7 +139,12 @@ public class PrivateAlbumTest {
         assertNull(viewer.findViewById(R.id.share));
 
         viewer.findViewById(R.id.lock_open).performClick();
-        TestSupport.waitFor(() -> !restored.exists());
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !restored.exists();
+            }
+        });
         assertTrue(Arrays.equals(original, Files.readAllBytes(new File(AppSettings.galleryDir, "r.png").toPath())));
         viewer.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -155,7 +160,12 @@ public class PrivateAlbumTest {
         assertTrue(Glide.with(main) instanceof GlideRequests);
         final FutureTarget<Bitmap> future = Glide.with(main).asBitmap()
                 .load(new PrivateFile(encrypted.getPath())).submit();
-        TestSupport.waitFor(future::isDone);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return future.isDone();
+            }
+        });
         Bitmap bitmap = future.get();
         assertEquals(30, bitmap.getWidth());
         assertEquals(20, bitmap.getHeight());

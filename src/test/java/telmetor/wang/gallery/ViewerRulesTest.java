@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.Consumer;
+import java.util.concurrent.Callable;
 
 import telmetor.wang.gallery.core.AppSettings;
 import telmetor.wang.gallery.core.PrivateManager;
@@ -40,25 +40,41 @@ public class ViewerRulesTest {
         TestSupport.grantStorage();
     }
 
-    private static String result(Consumer<PrivateManager.PrivateResultListener> call) throws Exception {
+    /** Adds path to the private album, or restores it from there, and returns the target path. */
+    private static String result(boolean add, String path) throws Exception {
         final String[] target = new String[1];
-        call.accept((success, path, message) -> target[0] = path);
-        TestSupport.waitFor(() -> target[0] != null);
+        PrivateManager.PrivateResultListener listener = new PrivateManager.PrivateResultListener() {
+            @Override
+            public void onResult(boolean success, String targetPath, String message) {
+                target[0] = targetPath;
+            }
+        };
+        if (add) {
+            PrivateManager.getInstance().addToPrivate(path, listener);
+        } else {
+            PrivateManager.getInstance().restoreFromPrivate(path, listener);
+        }
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return target[0] != null;
+            }
+        });
         return target[0];
     }
 
     @Test
     public void privateNamesGetAMillisTailThatRestoreCutsOnlyAfterTheDot() throws Exception {
         File source = TestSupport.writeImage("Pictures", "a.jpg", 0);
-        final String added = result(l -> PrivateManager.getInstance().addToPrivate(source.getPath(), l));
+        final String added = result(true, source.getPath());
         assertTrue(added, added.matches(java.util.regex.Pattern.quote(AppSettings.privateDir) + "a\\.jpg_\\d+"));
-        assertEquals(AppSettings.galleryDir + "a.jpg", result(l -> PrivateManager.getInstance().restoreFromPrivate(added, l)));
+        assertEquals(AppSettings.galleryDir + "a.jpg", result(false, added));
         for (String name : Arrays.asList("my_pic.jpg", "noext_5")) {
             final File copy = new File(AppSettings.privateDir, name);
             Files.copy(new File(added).toPath(), copy.toPath());
-            assertEquals(AppSettings.galleryDir + name, result(l -> PrivateManager.getInstance().restoreFromPrivate(copy.getPath(), l)));
+            assertEquals(AppSettings.galleryDir + name, result(false, copy.getPath()));
         }
-        assertEquals("", result(l -> PrivateManager.getInstance().restoreFromPrivate(AppSettings.privateDir + "gone.jpg_1", l)));
+        assertEquals("", result(false, AppSettings.privateDir + "gone.jpg_1"));
     }
 
     private static ImagesViewerActivity viewer(Intent intent) {
