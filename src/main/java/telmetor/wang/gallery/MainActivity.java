@@ -16,14 +16,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
@@ -32,17 +30,14 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import telmetor.wang.gallery.core.AppSettings;
 import telmetor.wang.gallery.core.ActivityRouter;
-import telmetor.wang.gallery.core.model.FolderStats;
 import telmetor.wang.gallery.core.theme.ThemeSettings;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.ui.AlbumSortActivity;
 import telmetor.wang.gallery.ui.adapter.MainFragmentPagerAdapter;
 import telmetor.wang.gallery.ui.adapter.TimeLineAdapter;
 import telmetor.wang.gallery.ui.base.BaseActivity;
-import telmetor.wang.gallery.ui.components.KeyValueTextView;
 import telmetor.wang.gallery.ui.dialog.BaseStyleDialog;
 import telmetor.wang.gallery.ui.dialog.DeleteDialog;
-import telmetor.wang.gallery.ui.dialog.PropertiesDialog;
 import telmetor.wang.gallery.ui.fragment.AlbumFragment;
 import telmetor.wang.gallery.ui.fragment.TimeLineFragment;
 import telmetor.wang.gallery.util.EmailValidator;
@@ -490,26 +485,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void showProperties() {
-        FolderStats property = timeLineFragment.getAdapter().getSelectedFileProperty();
-        if (property == null) {
-            showToast(R.string.unknown_error);
-        } else {
-            LinearLayout view = new LinearLayout(this);
-            view.setOrientation(LinearLayout.VERTICAL);
-
-            KeyValueTextView count = new KeyValueTextView(this);
-            count.setText(getString(R.string.count), String.valueOf(property.fileCount));
-
-            KeyValueTextView size = new KeyValueTextView(this);
-            size.setText(getString(R.string.size), Formatter.formatFileSize(this, property.totalSize));
-
-            view.addView(count);
-            view.addView(size);
-
-            PropertiesDialog viewDialog = new PropertiesDialog(this);
-            viewDialog.setCustomView(view);
-            viewDialog.show();
-        }
+        showProperties(timeLineFragment.getAdapter().getSelectedFileProperty());
     }
 
     private void showThemeDialog() {

@@ -8,16 +8,21 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import telmetor.lib.common.util.DrawableUtils;
 import telmetor.wang.gallery.R;
+import telmetor.wang.gallery.core.model.FolderStats;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
+import telmetor.wang.gallery.ui.components.KeyValueTextView;
+import telmetor.wang.gallery.ui.dialog.PropertiesDialog;
 
 /**
  * Template for activities. onCreate checks the intent first, then applies the theme, sets the
@@ -155,6 +160,29 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (it == null) continue;
                 item.setIcon(DrawableUtils.tint(it, ColorStateList.valueOf(toolbarIconColor)));
             }
+        }
+    }
+
+    /** Shows the file count and total size of property, or a toast when there is none. */
+    protected void showProperties(FolderStats property) {
+        if (property == null) {
+            showToast(R.string.unknown_error);
+        } else {
+            LinearLayout view = new LinearLayout(this);
+            view.setOrientation(LinearLayout.VERTICAL);
+
+            KeyValueTextView count = new KeyValueTextView(this);
+            count.setText(getString(R.string.count), String.valueOf(property.fileCount));
+
+            KeyValueTextView size = new KeyValueTextView(this);
+            size.setText(getString(R.string.size), Formatter.formatFileSize(this, property.totalSize));
+
+            view.addView(count);
+            view.addView(size);
+
+            PropertiesDialog viewDialog = new PropertiesDialog(this);
+            viewDialog.setCustomView(view);
+            viewDialog.show();
         }
     }
 }
