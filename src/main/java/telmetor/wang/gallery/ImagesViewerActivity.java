@@ -371,6 +371,11 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
         }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(imageString, options);
+        // A file that can't be decoded has no colours to show.
+        if (bitmap == null) {
+            showToast(R.string.unknown_error);
+            return;
+        }
 
         FrameLayout frameLayout = new FrameLayout(this);
         NestedScrollView scrollView = new NestedScrollView(this);
@@ -447,6 +452,10 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // After the last image is deleted there is no current file to act on.
+        if (imagePaths.isEmpty()) {
+            return;
+        }
         String filePath = imagePaths.get(currentIndex);
         final File file = new File(filePath);
         // Every action, including delete and restore, is refused once the current file no longer
@@ -499,6 +508,11 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
             deletedPaths.add(filePath);
             imagePaths.remove(currentIndex);
             pagerAdapter.notifyDataSetChanged();
+            // The pager keeps its position when a middle page goes, so the title and currentIndex
+            // are set again for the page now shown.
+            if (!imagePaths.isEmpty()) {
+                pageChangeListener.onPageSelected(viewPager.getCurrentItem());
+            }
             if (!TextUtils.isEmpty(successMsg)) {
                 showToast(successMsg);
             }

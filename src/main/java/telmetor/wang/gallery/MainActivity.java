@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     public void onBackPressed() {
         //如果是选择模式的话，那么直接返回
-        if (timeLineFragment.getAdapter().isSelectMode()) {
+        if (isInSelectMode()) {
             exitSelectModeUi();
         } else {
             super.onBackPressed();

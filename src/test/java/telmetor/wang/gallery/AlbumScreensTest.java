@@ -127,6 +127,19 @@ public class AlbumScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(fileTo).getResultCode());
         assertFalse(shadowOf(fileTo).getResultIntent().getBooleanExtra("is_success", true));
         assertFalse(new File(a, "gone.jpg").exists());
+
+        // a second tap before the first copy ends leaves no progress dialog behind
+        final Activity twice = Robolectric.buildActivity(FileToActivity.class, intent).setup().get();
+        clickRow(twice, 0);
+        Dialog first = ShadowDialog.getLatestDialog();
+        clickRow(twice, 1);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return twice.isFinishing() && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertFalse(first.isShowing());
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import telmetor.wang.gallery.ui.base.FFDialog;
@@ -27,6 +30,7 @@ import telmetor.wang.gallery.ui.components.CropAreaView;
 import telmetor.wang.gallery.ui.dialog.AlbumNameDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +80,29 @@ public class ComponentsTest {
         buttons.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("all"));
+    }
+
+    @Test
+    public void ffDialogFromCreateShowsContentAndSavesWithAListener() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TextView content = new TextView(controller.get());
+        FFDialog dialog = new FFDialog.Builder().setTitle("Pick").setContent(content)
+                .setPositiveButton("OK", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }).create();
+        dialog.show(controller.get().getSupportFragmentManager(), "made");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) dialog.getView();
+        assertEquals("Pick", ((TextView) root.getChildAt(0)).getText().toString());
+        assertSame(content, root.getChildAt(2));
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0); // as the system keeps it
+        parcel.recycle();
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,6 +40,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import telmetor.wang.gallery.core.AppSettings;
+import telmetor.wang.gallery.core.util.FileIntents;
 import telmetor.wang.gallery.ui.fragment.BigImageViewerFragment;
 import telmetor.wang.gallery.ui.fragment.NormalAndGIFViewerFragment;
 
@@ -174,6 +176,9 @@ public class ImageViewerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        FileIntents.shareMultiple(viewer, Arrays.asList(image, image));
+        Intent many = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, many.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         viewer.findViewById(R.id.info).performClick();
         FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class,
@@ -194,6 +199,8 @@ public class ImageViewerTest {
         PrivateAlbumTest.find(palette, "#0000F8").performClick();
         ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#0000F8", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        pickMore(openViewer(0, TestSupport.writeImage("Pictures", "bad.png", 0)), R.id.get_colors);
+        assertEquals(viewer.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
 
         pickMore(viewer, R.id.to_private);
         TestSupport.waitFor(new Callable<Boolean>() {

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.request.FutureTarget;
 
 import org.junit.Before;
@@ -24,14 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import telmetor.wang.gallery.bean.PrivateFile;
 import telmetor.wang.gallery.core.AppSettings;
 import telmetor.wang.gallery.core.crypto.FileCipher;
 import telmetor.wang.gallery.glide.GlideRequests;
+import telmetor.wang.gallery.glide.PrivateFileFetcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,5 +174,28 @@ public class PrivateAlbumTest {
         Bitmap bitmap = future.get();
         assertEquals(30, bitmap.getWidth());
         assertEquals(20, bitmap.getHeight());
+
+        // two private files of one name in two folders, both open at once
+        InputStream x = fetch(FileCipher.encryptFile(FileCipher.getKey(),
+                TestSupport.writeImage("Pictures", "x.png", 0).getPath(), AppSettings.privateDir + "x/same.png_1"));
+        fetch(FileCipher.encryptFile(FileCipher.getKey(),
+                TestSupport.writeImage("Pictures", "yy.png", 0).getPath(), AppSettings.privateDir + "y/same.png_1"));
+        assertEquals("x.png", new Scanner(x).nextLine());
+    }
+
+    private static InputStream fetch(File encrypted) {
+        final InputStream[] stream = new InputStream[1];
+        new PrivateFileFetcher(new PrivateFile(encrypted.getPath())).loadData(Priority.NORMAL,
+                new DataFetcher.DataCallback<InputStream>() {
+                    @Override
+                    public void onDataReady(InputStream data) {
+                        stream[0] = data;
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e) {
+                    }
+                });
+        return stream[0];
     }
 }

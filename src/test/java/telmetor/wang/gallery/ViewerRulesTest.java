@@ -107,13 +107,21 @@ public class ViewerRulesTest {
         assertEquals(303, shadowOf(two).getResultCode());
         assertEquals(1, shadowOf(two).getResultIntent().getIntExtra("exit_position", -1));
 
-        ImagesViewerActivity one = ImageViewerTest.openViewer(0, a);
+        // deleting the first page shows the next one under the title
+        ImagesViewerActivity first = ImageViewerTest.openViewer(0, a, b);
+        first.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals("b.jpg", ImageViewerTest.title(first));
+
+        ImagesViewerActivity one = ImageViewerTest.openViewer(0, b);
         one.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        one.findViewById(R.id.share).performClick(); // nothing is left to share
+        assertNull(shadowOf(one).getNextStartedActivity());
         one.finishAfterTransition();
         assertEquals(301, shadowOf(one).getResultCode());
 
-        ImagesViewerActivity untouched = ImageViewerTest.openViewer(0, b);
+        ImagesViewerActivity untouched = ImageViewerTest.openViewer(0, TestSupport.writeImage("Pictures", "c.jpg", 0));
         untouched.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(untouched).getResultCode());
     }

@@ -65,10 +65,12 @@ public final class FileCompatUtils {
         String baseFolderPath = null;
         Uri treeUri = null;
         // The array holds one URI. The loop stops at the first root that prefixes the path. A null
-        // root path still selects that URI.
+        // root path still selects that URI. The lone separator of an unknown volume says nothing of
+        // where the tree lies, so it is not taken as a root.
         for (int i = 0; baseFolderPath == null && i < fullUri.length; i++) {
             baseFolderPath = getPathFromUri(fullUri[i]);
-            if (baseFolderPath != null && !fullPath.startsWith(baseFolderPath)) {
+            if (baseFolderPath != null && (!fullPath.startsWith(baseFolderPath)
+                    || File.separator.equals(baseFolderPath))) {
                 baseFolderPath = null;
             } else {
                 treeUri = fullUri[i];
@@ -76,10 +78,14 @@ public final class FileCompatUtils {
         }
 
         // Fallback: the root comes from getExternalFilesDirs, while the saved tree URI is still
-        // used.
+        // used. The path from the card root is walked from the tree, so only a tree granted at the
+        // card root can hold it.
         if (baseFolderPath == null) {
             baseFolderPath = getExternalRootFor(baseFolder);
             treeUri = fullUri[0];
+            if (baseFolderPath != null && !File.separator.equals(getTreePath(treeUri))) {
+                baseFolderPath = null;
+            }
         }
 
         if (baseFolderPath == null) {
@@ -268,9 +274,9 @@ public final class FileCompatUtils {
 
     public static void openDocumentTree(Fragment fragment) {
         if (fragment != null) {
-            // The picker is launched only on API 22 and up. On older versions no result ever
+            // The picker is launched only on API 21 and up. On older versions no result ever
             // arrives.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 Intent open_document_tree = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 fragment.startActivityForResult(open_document_tree, 1001);
             }
@@ -338,8 +344,7 @@ public final class FileCompatUtils {
 
     /**
      * Tries a plain delete first, then the document on API 21 and up. The final result is whether
-     * the file is gone. create=true means folders missing along the path are created during the
-     * lookup.
+     * the file is gone. create=false means the lookup makes no folders missing along the path.
      */
     public static boolean deleteFile(File file) {
         boolean deleted = file.delete();
@@ -349,7 +354,7 @@ public final class FileCompatUtils {
         }
 
         if (isLollipopOrLater()) {
-            DocumentFile document = findDocumentFile(file, false, true);
+            DocumentFile document = findDocumentFile(file, false, false);
             if (document != null) {
                 return document.delete();
             }

@@ -23,14 +23,14 @@ public class GalleryGlideModule extends AppGlideModule {
 
     /**
      * Every File that Glide loads as an InputStream goes through this opener. It is treated as
-     * encrypted and decrypted into a cache-dir copy named after the file's name.
+     * encrypted and decrypted into a cache-dir copy under the file's own folder path and name.
      */
     FileLoader.Factory<InputStream> fileLoaderFactory = new FileLoader.Factory<>(new FileLoader.FileOpener<InputStream>() {
         @Override
         public InputStream open(File data) throws FileNotFoundException {
             String cipherText = data.getAbsolutePath();
             String cipherFileName = data.getName();
-            String saveFilePath = AppSettings.getInstance().getCacheDirPath() + "/" +
+            String saveFilePath = AppSettings.getInstance().getCacheDirPath() + data.getParent() + "/" +
                     cipherFileName;
             return FileCipher.decryptToStream(
                     FileCipher.getKey(),

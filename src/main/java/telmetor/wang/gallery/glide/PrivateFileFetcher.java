@@ -33,9 +33,9 @@ public class PrivateFileFetcher implements DataFetcher<InputStream> {
         File privateFile = new File(file.path);
         String cipherText = privateFile.getAbsolutePath();
         String cipherFileName = privateFile.getName();
-        // The decrypted copy is named after the encrypted file's name alone. Two files with the
-        // same name in different folders therefore map to the same cache path.
-        String saveFilePath = AppSettings.getInstance().getCacheDirPath() + "/" +
+        // The decrypted copy keeps the encrypted file's folder path under the cache dir, so two
+        // files with the same name in different folders map to different cache paths.
+        String saveFilePath = AppSettings.getInstance().getCacheDirPath() + privateFile.getParent() + "/" +
                 cipherFileName;
         return FileCipher.decryptToStream(
                 FileCipher.getKey(),

@@ -9,6 +9,7 @@ import telmetor.base.lib.io.FileProvider2;
 import telmetor.wang.gallery.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FileIntents {
@@ -55,16 +56,18 @@ public class FileIntents {
 
     public static void shareMultiple(Activity activity, List<File> files) {
         if (files != null && files.size() > 0) {
-            Uri[] uris = new Uri[files.size()];
+            // Receivers read EXTRA_STREAM of ACTION_SEND_MULTIPLE as an ArrayList, and only that
+            // form carries the read grant along.
+            ArrayList<Uri> uris = new ArrayList<>();
 
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
                 Uri uri = FileProvider2.getUriForFile(activity, file);
-                uris[i] = uri;
+                uris.add(uri);
             }
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, uris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_to)));
         }

@@ -96,6 +96,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.count.setText("--");
             holder.name.setText("unknown");
             holder.logo.setVisibility(View.GONE);
+            Glide.with(context).clear(holder.imageView);
         }
         // An alpha of 216 of 255 is about 85% opacity over the cover image.
         int solidColor = ColorUtils.setAlphaComponent(contentBgColor, 216);

@@ -79,6 +79,7 @@ public class AlbumSortAdapter extends RecyclerView.Adapter<AlbumSortAdapter.View
         } else {
             holder.title.setText("空文件夹");
             holder.subtitle.setText("0");
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageDrawable(new ColorDrawable(Color.GRAY));
         }
 

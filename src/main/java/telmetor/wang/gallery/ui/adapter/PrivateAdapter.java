@@ -70,12 +70,14 @@ public class PrivateAdapter extends RecyclerView.Adapter<PrivateAdapter.ViewHold
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final File file = data.get(position);
         ViewCompat.setTransitionName(holder.imageView, context.getString(R.string.transition_name_image) + position);
-        // A file that no longer exists skips the load but stays clickable.
+        // A file that no longer exists clears the cell instead of loading, but stays clickable.
         if (file.exists()) {
             Glide
                     .with(context)
                     .load(new PrivateFile(file.getAbsolutePath()))
                     .into(holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -123,6 +123,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog() {
+        // A dialog still showing is closed first, since only the newest one is kept to dismiss.
+        dismissProgressDialog();
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setIndeterminate(true);
         // A new dialog is built on every call and replaces the stored reference.

@@ -72,6 +72,7 @@ public class FFDialog extends DialogFragment {
             , @Nullable Bundle savedInstanceState) {
         // Requires the "data" argument, so a dialog created without it fails here.
         builder = (Builder) getArguments().getSerializable("data");
+        setCancelable(builder.cancelable);
 
         Context context = getContext();
         int buttonHeight = DisplayUtils.dpToPx(context, 48.0f);
@@ -112,6 +113,13 @@ public class FFDialog extends DialogFragment {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the message height grows with its text.
         dialogView.addView(messageTextView, -1, -2);
 
+        // Custom content, a view or else a layout, goes between the message and the buttons.
+        View content = builder.contentView != null ? builder.contentView : builder.layoutRes != 0
+                ? inflater.inflate(builder.layoutRes, dialogView, false) : null;
+        if (content != null) {
+            dialogView.addView(content);
+        }
+
         LinearLayout buttonContainer = new LinearLayout(context);
         buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
         positiveButton = new Button(context);
@@ -150,6 +158,8 @@ public class FFDialog extends DialogFragment {
 
     /**
      * Collects the dialog settings. show() hands this instance to a new FFDialog as its argument.
+     * Listeners and views are left out when the argument is written, so a dialog restored after
+     * its process was gone comes back without them, and its buttons then just close it.
      */
     public static class Builder implements Serializable {
 
@@ -157,24 +167,28 @@ public class FFDialog extends DialogFragment {
         private CharSequence title;
         @Nullable
         private CharSequence message;
-        private boolean cancelable;
+        private boolean cancelable = true;
         @Nullable
         private CharSequence positiveText;
         @Nullable
         private CharSequence negativeText;
         @Nullable
-        private View.OnClickListener positiveListener;
+        private transient View.OnClickListener positiveListener;
         @Nullable
-        private View.OnClickListener negativeListener;
+        private transient View.OnClickListener negativeListener;
         @Nullable
-        private View contentView;
+        private transient View contentView;
         private int layoutRes;
 
         public Builder() {
         }
 
         public FFDialog create() {
-            return new FFDialog().createDialog();
+            FFDialog dialog = new FFDialog().createDialog();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("data", this);
+            dialog.setArguments(bundle);
+            return dialog;
         }
 
         public Builder setCancelable(boolean cancelable) {

@@ -69,6 +69,16 @@ public class NormalAndGIFViewerFragment extends AbsImageViewerFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The GIF's native memory is released with the page; loadImage makes a new one.
+        if (gifDrawable != null) {
+            gifDrawable.recycle();
+            gifDrawable = null;
+        }
+    }
+
+    @Override
     protected int setLayoutId() {
         return R.layout.frag_normal_image_viewer;
     }

@@ -46,10 +46,12 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
     private MediaLoader loader;
     private ProgressBar progressBar;
     /**
-     * Set when images arrive before the views exist; onResume then applies pendingImages.
+     * Set when a load ends before the views exist; onResume then applies pendingImages, or shows
+     * pendingMessage for a failed load.
      */
     private boolean pendingData = false;
     private List<TimeLineImage> pendingImages = null;
+    private String pendingMessage = null;
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -70,6 +72,8 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
 
 
     private void addScrollListener() {
+        // Removed first, so a listener added again in onResume is never counted twice.
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -184,11 +188,17 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
             public void onImagesLoaded(final boolean success, List<TimeLineImage> images,
                                        final String msg) {
                 // The list is copied so later changes to the loader's list do not affect the copy
-                // shown here.
-                pendingImages = new ArrayList<>();
-                pendingImages.addAll(images);
-                // The views are not created yet, so the data waits for onResume.
+                // shown here. Each load keeps its own copy, so overlapping loads don't share it. A
+                // failed load has no list.
+                final List<TimeLineImage> loadedImages = new ArrayList<>();
+                if (success) {
+                    loadedImages.addAll(images);
+                }
+                // The views are not created yet, so the data, or the failure message, waits for
+                // onResume.
                 if (recyclerView == null) {
+                    pendingImages = success ? loadedImages : null;
+                    pendingMessage = success ? null : msg;
                     pendingData = true;
                     return;
                 }
@@ -198,14 +208,13 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
                         hideRefreshUI();
                         progressBar.setVisibility(View.GONE);
                         if (success) {
-                            adapter.setData(pendingImages);
+                            adapter.setData(loadedImages);
                             adapter.notifyDataSetChanged();
                         } else {
                             showToast(msg);
                         }
                         // The temporary list is dropped whether the load succeeded or failed.
-                        pendingImages.clear();
-                        pendingImages = null;
+                        loadedImages.clear();
                     }
                 };
                 // Posting runs the update on the main thread.
@@ -320,7 +329,11 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
     @Override
     public void onResume() {
         super.onResume();
-        // Applies images that arrived before recyclerView was set.
+        // The listener removed in onPause is added again.
+        if (recyclerView != null) {
+            addScrollListener();
+        }
+        // Applies images, or shows the failure, that arrived before recyclerView was set.
         if (pendingData) {
             hideRefreshUI();
             progressBar.setVisibility(View.GONE);
@@ -328,8 +341,12 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
                 adapter.setData(pendingImages);
                 adapter.notifyDataSetChanged();
             }
+            if (pendingMessage != null) {
+                showToast(pendingMessage);
+            }
             pendingData = false;
             pendingImages = null;
+            pendingMessage = null;
         }
     }
 
