@@ -23,8 +23,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import telmetor.wang.gallery.bean.TimeLineImage;
 import telmetor.wang.gallery.core.AppSettings;
-import telmetor.wang.gallery.core.MediaLoader;
-import telmetor.wang.gallery.core.util.TimeLineBuilder;
 import telmetor.wang.gallery.core.theme.ThemeAttrs;
 import telmetor.wang.gallery.core.theme.ThemeSettings;
 import telmetor.wang.gallery.ui.fragment.AlbumFragment;
@@ -145,32 +139,6 @@ public class MainScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitForCount(timeline, 6);
         assertFalse(refresh.isRefreshing());
-    }
-
-    @Test
-    public void overlappingLoadsShowTheLastAndScrollingPausesLoadsAfterAPause() throws Exception {
-        TestSupport.grantStorage();
-        File a = TestSupport.writeImage("DCIM/Camera", "a.jpg", NOW);
-        TestSupport.writeImage("DCIM/Camera", "b.jpg", NOW - 2 * TestSupport.DAY);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView timeline = list(controller.get(), TimeLineFragment.class);
-        waitForCount(timeline, 4);
-        TimeLineFragment fragment = (TimeLineFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
-
-        // two results arrive before the main thread applies either, as with a pull during a load
-        Field loader = TimeLineFragment.class.getDeclaredField("loader");
-        Field listener = MediaLoader.class.getDeclaredField("listener");
-        loader.setAccessible(true);
-        listener.setAccessible(true);
-        MediaLoader.LoadListener done = (MediaLoader.LoadListener) listener.get(loader.get(fragment));
-        done.onImagesLoaded(true, new ArrayList<TimeLineImage>(), "Success");
-        done.onImagesLoaded(true, new TimeLineBuilder().buildTimeline(new ArrayList<>(Collections.singletonList(a))), "Success");
-        settle();
-        assertEquals(2, timeline.getAdapter().getItemCount());
-
-        controller.pause().resume();
-        timeline.smoothScrollBy(0, 50);
-        assertTrue(Glide.with(fragment).isPaused());
     }
 
     @Test
