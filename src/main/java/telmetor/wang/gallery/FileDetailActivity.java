@@ -36,7 +36,7 @@ public class FileDetailActivity extends BaseActivity {
         File file = new File(path);
         initToolbar(file.getName());
 
-        LinearLayout details = (LinearLayout) findViewById(R.id.details);
+        LinearLayout details = findViewById(R.id.details);
         addRow(details, "Name", file.getName());
         addRow(details, "Path", file.getAbsolutePath());
         addRow(details, "Size", Formatter.formatFileSize(this, file.length()));

@@ -40,7 +40,7 @@ public class FileToActivity extends BaseActivity {
     protected void startFlow() {
         initToolbar(getString(type == 0 ? R.string.move_to : R.string.copy_to));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         FileToAdapter adapter = new FileToAdapter(AppSettings.getInstance().getVisibleHiddenPaths());
         adapter.setItemClickListener(new OnItemClickListener<String>() {

@@ -135,7 +135,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
     protected void startFlow() {
         initViews();
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new CommonImageViewerFragmentPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setPaths(imagePaths);
         viewPager.setAdapter(pagerAdapter);
@@ -273,12 +273,12 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.action_bar_subtitle);
-        controlLayout = (ViewGroup) findViewById(R.id.control_layout);
-        actionContainer = (LinearLayout) findViewById(R.id.action_container);
-        titleLayout = (FrameLayout) findViewById(R.id.title_layout);
+        backButton = findViewById(R.id.back);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.action_bar_subtitle);
+        controlLayout = findViewById(R.id.control_layout);
+        actionContainer = findViewById(R.id.action_container);
+        titleLayout = findViewById(R.id.title_layout);
 
         Drawable background = DrawableUtils.createBackground(backgroundColor);
         backButton.setBackground(background);

@@ -125,9 +125,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         setExitSharedElementCallback(sharedElementCallback);
         //获取view
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        bottomNav = (BottomNavigationView) findViewById(R.id.bottom_nav);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewPager);
+        bottomNav = findViewById(R.id.bottom_nav);
+        toolbar = findViewById(R.id.toolbar);
 
         // 设置toolbar
         setSupportActionBar(toolbar);
@@ -371,8 +371,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private View createPinView(PinLockListener pinLockListener) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_pin_private, null);
-        PinLockView pinLockView = (PinLockView) view.findViewById(R.id.pin_lock_view);
-        IndicatorDots dots = (IndicatorDots) view.findViewById(R.id.indicator_dots);
+        PinLockView pinLockView = view.findViewById(R.id.pin_lock_view);
+        IndicatorDots dots = view.findViewById(R.id.indicator_dots);
         pinLockView.attachIndicatorDots(dots);
         pinLockView.setPinLockListener(pinLockListener);
         pinLockView.setPinLength(4);

@@ -32,7 +32,7 @@ public class PrivateActivity extends BaseActivity {
     protected void startFlow() {
         initToolbar(getString(R.string.private_album));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));
 
         adapter = new PrivateAdapter();

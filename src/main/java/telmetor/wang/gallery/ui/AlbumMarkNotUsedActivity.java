@@ -28,7 +28,7 @@ public class AlbumMarkNotUsedActivity extends BaseActivity {
     protected void startFlow() {
         initToolbar(getString(R.string.album_mark_not_used));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AlbumHideAdapter(AppSettings.getInstance().getVisibleHiddenPaths());
         recyclerView.setAdapter(adapter);

@@ -26,7 +26,7 @@ public class AlbumNotUsedActivity extends BaseActivity {
     protected void startFlow() {
         initToolbar(getString(R.string.album_not_used));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AlbumExcludeAdapter(AppSettings.getInstance().getHiddenPaths());
         adapter.setSelectFolders(AppSettings.getInstance().getAlbumExclude());

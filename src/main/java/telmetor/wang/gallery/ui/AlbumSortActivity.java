@@ -30,7 +30,7 @@ public class AlbumSortActivity extends BaseActivity implements OnStartDragListen
     protected void startFlow() {
         initToolbar(getString(R.string.sort));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AlbumSortAdapter(new ArrayList<>(AppSettings.getInstance().getVisibleHiddenPaths()), this);
         recyclerView.setAdapter(adapter);

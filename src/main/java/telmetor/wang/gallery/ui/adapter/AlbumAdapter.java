@@ -280,10 +280,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LineDetailViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            logo = (ImageView) itemView.findViewById(R.id.logo);
-            imageLayout = (LinearLayout) itemView.findViewById(R.id.image_layout);
-            tip = (TextView) itemView.findViewById(R.id.action);
+            name = itemView.findViewById(R.id.name);
+            logo = itemView.findViewById(R.id.logo);
+            imageLayout = itemView.findViewById(R.id.image_layout);
+            tip = itemView.findViewById(R.id.action);
         }
     }
 
@@ -299,11 +299,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ClassicGridViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            logo = (ImageView) itemView.findViewById(R.id.logo);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.name);
+            logo = itemView.findViewById(R.id.logo);
+            imageView = itemView.findViewById(R.id.image);
             layoutShape = itemView.findViewById(R.id.location);
-            count = (TextView) itemView.findViewById(R.id.count);
+            count = itemView.findViewById(R.id.count);
         }
     }
 

@@ -121,10 +121,10 @@ public class AlbumHideAdapter extends RecyclerView.Adapter<AlbumHideAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            action_view = (CheckBox) itemView.findViewById(R.id.action_view);
+            imageView = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            action_view = itemView.findViewById(R.id.action_view);
         }
     }
 }

@@ -120,9 +120,9 @@ public class FileToAdapter extends RecyclerView.Adapter<FileToAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            tip = (TextView) itemView.findViewById(R.id.tip);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.name);
+            tip = itemView.findViewById(R.id.tip);
+            image = itemView.findViewById(R.id.image);
         }
     }
 

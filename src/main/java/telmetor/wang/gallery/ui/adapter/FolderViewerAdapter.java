@@ -253,8 +253,8 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
         public ViewHolder(View itemView) {
             super(itemView);
             rootLayout = itemView.findViewById(R.id.root_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
+            imageView = itemView.findViewById(R.id.imageView);
+            checkBox = itemView.findViewById(R.id.checkbox);
             checkLayout = itemView.findViewById(R.id.check_layout);
         }
     }

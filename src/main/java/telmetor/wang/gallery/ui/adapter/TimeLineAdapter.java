@@ -396,9 +396,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             rootLayout = itemView.findViewById(R.id.root_layout);
-            checkImageView = (ImageView) itemView.findViewById(R.id.check);
+            checkImageView = itemView.findViewById(R.id.check);
         }
     }
 
@@ -415,12 +415,12 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
 
         public ImageHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
             rootLayout = itemView.findViewById(R.id.root_layout);
             checkLayout = itemView.findViewById(R.id.check_layout);
-            checkImageView = (ImageView) itemView.findViewById(R.id.check);
-            typeImageView = (ImageView) itemView.findViewById(R.id.type);
-            extSdCardImageView = (ImageView) itemView.findViewById(R.id.ext_sdcard);
+            checkImageView = itemView.findViewById(R.id.check);
+            typeImageView = itemView.findViewById(R.id.type);
+            extSdCardImageView = itemView.findViewById(R.id.ext_sdcard);
         }
     }
 

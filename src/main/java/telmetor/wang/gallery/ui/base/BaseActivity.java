@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Toolbar initToolbar(String title) {
         // The layout must contain a view with id toolbar, otherwise this line throws a
         // NullPointerException.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         int color = ThemeAttrs.getToolbarIconColor(this);
         toolbar.setNavigationIcon(DrawableUtils.tint(AppCompatResources.getDrawable(this, R.drawable.v_arrow_back)

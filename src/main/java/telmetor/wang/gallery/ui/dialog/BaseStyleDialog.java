@@ -108,12 +108,12 @@ public class BaseStyleDialog extends BaseAlertDialog {
         ViewGroup.LayoutParams lp = root_layout.getLayoutParams();
         lp.width = popupViewWidth;
         root_layout.setLayoutParams(lp);
-        titleView = (TextView) contentView.findViewById(R.id.title);
-        subtitleView = (TextView) contentView.findViewById(R.id.subtitle);
-        titleLayout = (LinearLayout) contentView.findViewById(R.id.title_layout);
-        contentContainer = (FrameLayout) contentView.findViewById(R.id.content_container);
-        positiveButton = (Button) contentView.findViewById(R.id.btn_positive);
-        negativeButton = (Button) contentView.findViewById(R.id.btn_negative);
+        titleView = contentView.findViewById(R.id.title);
+        subtitleView = contentView.findViewById(R.id.subtitle);
+        titleLayout = contentView.findViewById(R.id.title_layout);
+        contentContainer = contentView.findViewById(R.id.content_container);
+        positiveButton = contentView.findViewById(R.id.btn_positive);
+        negativeButton = contentView.findViewById(R.id.btn_negative);
 
         // Subclasses set the title, buttons, color and custom view here. It must run after the
         // views are looked up and before the fields below are read.

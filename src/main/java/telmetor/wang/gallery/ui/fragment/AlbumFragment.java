@@ -147,8 +147,8 @@ public class AlbumFragment extends RefreshFragment implements AlbumAdapter.Folde
 
     @Override
     protected void startFlow() {
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
         setDefaultSwipeRefreshLayoutStyle();
 
         adapter = new AlbumAdapter();

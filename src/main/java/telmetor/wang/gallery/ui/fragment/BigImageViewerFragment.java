@@ -36,7 +36,7 @@ public class BigImageViewerFragment extends AbsImageViewerFragment {
 
     @Override
     protected void initView() {
-        imageView = (SubsamplingScaleImageView) contentView.findViewById(R.id.imageView);
+        imageView = contentView.findViewById(R.id.imageView);
     }
 
     @Override

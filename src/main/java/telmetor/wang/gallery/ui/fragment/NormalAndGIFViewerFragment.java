@@ -35,7 +35,7 @@ public class NormalAndGIFViewerFragment extends AbsImageViewerFragment {
 
     @Override
     protected void initView() {
-        imageView = (PhotoView) contentView.findViewById(R.id.imageView);
+        imageView = contentView.findViewById(R.id.imageView);
         imageView.setOnClickListener(this);
     }
 

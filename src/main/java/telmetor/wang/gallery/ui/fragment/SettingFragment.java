@@ -42,8 +42,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void startFlow() {
-        othersLayout = (LinearLayout) contentView.findViewById(R.id.others);
-        configLayout = (LinearLayout) contentView.findViewById(R.id.config);
+        othersLayout = contentView.findViewById(R.id.others);
+        configLayout = contentView.findViewById(R.id.config);
 
         Context context = getContext();
         aboutView = new SettingView(context);

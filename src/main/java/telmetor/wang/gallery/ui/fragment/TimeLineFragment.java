@@ -236,10 +236,10 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
 
     @Override
     protected void startFlow() {
-        progressBar = (ProgressBar) contentView.findViewById(R.id.progressbar);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        fastScroller = (FastScroller) contentView.findViewById(R.id.fastscroll);
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
+        progressBar = contentView.findViewById(R.id.progressbar);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
+        fastScroller = contentView.findViewById(R.id.fastscroll);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
 
         spanCount = AppSettings.getInstance().getTimelineSpanCount(getContext());
         recyclerView.setHasFixedSize(true);
