@@ -38,18 +38,18 @@ public class PrivateActivity extends BaseActivity {
         adapter = new PrivateAdapter();
         adapter.setSpanCount(SPAN_COUNT);
         adapter.setData(loadFiles());
-        adapter.setFolderViewerAdapterListener(new OnImageActionListener() {
+        adapter.setAdapterListener(new OnImageActionListener() {
             @Override
             public void onFileAction(File file, View view, int position) {
                 ActivityRouter.startImagesViewer(PrivateActivity.this, adapter.getData(), view, position);
             }
 
             @Override
-            public void onFinish() {
+            public void onStartSelectMode() {
             }
 
             @Override
-            public void onCancel() {
+            public void onSelectChanged() {
             }
         });
         recyclerView.setAdapter(adapter);

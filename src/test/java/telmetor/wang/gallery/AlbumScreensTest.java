@@ -176,7 +176,7 @@ public class AlbumScreensTest {
         // drag C above A
         callback.onMove(rv, rv.findViewHolderForAdapterPosition(2), rv.findViewHolderForAdapterPosition(0));
         controller.pause();
-        assertEquals(Arrays.asList(c, b, a), SettingsStore.getAlbumOrder2());
+        assertEquals(Arrays.asList(c, b, a), SettingsStore.getAlbumOrder());
 
         List<String> albums = new ArrayList<>(Arrays.asList(root + "/DCIM/Camera", a, b, c));
         MediaUtils.sortFolders(null, albums);

@@ -99,7 +99,7 @@ public class MainRulesTest {
         MediaUtils.sortFolders(context, list);
         assertEquals(Arrays.asList("/s/Camera", "/s/Screenshots", "/s/Download", "/s/alpha", "/s/Zeta"), list);
 
-        SettingsStore.setAlbumOrder2(Arrays.asList("/s/Zeta", "/s/Gone", "/s/alpha"));
+        SettingsStore.setAlbumOrder(Arrays.asList("/s/Zeta", "/s/Gone", "/s/alpha"));
         MediaUtils.sortFolders(context, list);
         assertEquals(Arrays.asList("/s/Zeta", "/s/alpha", "/s/Camera", "/s/Download", "/s/Screenshots"), list);
     }

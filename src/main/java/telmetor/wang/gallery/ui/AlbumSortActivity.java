@@ -70,7 +70,7 @@ public class AlbumSortActivity extends BaseActivity implements OnStartDragListen
     protected void onPause() {
         super.onPause();
         if (adapter != null) {
-            SettingsStore.setAlbumOrder2(adapter.getAllFolders());
+            SettingsStore.setAlbumOrder(adapter.getAllFolders());
         }
     }
 }

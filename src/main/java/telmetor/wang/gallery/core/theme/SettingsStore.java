@@ -23,7 +23,7 @@ public class SettingsStore {
     /**
      * Empty when nothing is saved or there is no app context yet.
      */
-    public static ArrayList<String> getAlbumOrder2() {
+    public static ArrayList<String> getAlbumOrder() {
         ArrayList<String> order = new ArrayList<>();
         Context context = AppSettings.getInstance().getAppContext();
         if (context == null) {
@@ -39,12 +39,12 @@ public class SettingsStore {
                 order.add(array.getString(i));
             }
         } catch (JSONException e) {
-            Log.d("SettingsStore", "getAlbumOrder2: " + e.getLocalizedMessage());
+            Log.d("SettingsStore", "getAlbumOrder: " + e.getLocalizedMessage());
         }
         return order;
     }
 
-    public static void setAlbumOrder2(List<String> order) {
+    public static void setAlbumOrder(List<String> order) {
         Context context = AppSettings.getInstance().getAppContext();
         if (context == null || order == null) {
             return;

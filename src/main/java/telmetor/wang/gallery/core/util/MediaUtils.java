@@ -64,7 +64,7 @@ public class MediaUtils {
             // after the pinned ones.
             sortStrings(list, 5);
 
-            ArrayList<String> albumOrder = SettingsStore.getAlbumOrder2();
+            ArrayList<String> albumOrder = SettingsStore.getAlbumOrder();
             // Saved entries present in the list move to the front in saved order. For example,
             // list [A,B,C] with saved order [C,X,A] becomes [C,A,B]. Special folders are pinned
             // only when there is no saved order.

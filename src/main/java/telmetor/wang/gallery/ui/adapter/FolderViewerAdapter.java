@@ -124,7 +124,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
                 @Override
                 public boolean onLongClick(View v) {
                     if (adapterListener != null) {
-                        adapterListener.onFinish();
+                        adapterListener.onStartSelectMode();
                     }
                     isSelectMode = true;
                     selectOne(holder.checkBox, file);
@@ -178,11 +178,11 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
     }
 
     /**
-     * Every selection change is reported through onCancel.
+     * Every selection change is reported through onSelectChanged.
      */
     private void notifySelectedChanged() {
         if (adapterListener != null) {
-            adapterListener.onCancel();
+            adapterListener.onSelectChanged();
         }
     }
 

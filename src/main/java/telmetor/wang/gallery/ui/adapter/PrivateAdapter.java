@@ -27,9 +27,9 @@ public class PrivateAdapter extends RecyclerView.Adapter<PrivateAdapter.ViewHold
     private static final String TAG = "PrivateAdapter";
     private Context context;
     /**
-     * Public, and also settable through setFolderViewerAdapterListener.
+     * Public, and also settable through setAdapterListener.
      */
-    public OnImageActionListener folderViewerAdapterListener;
+    public OnImageActionListener adapterListener;
     private int spanCount;
     private List<File> data;
 
@@ -82,9 +82,9 @@ public class PrivateAdapter extends RecyclerView.Adapter<PrivateAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (folderViewerAdapterListener != null) {
+                if (adapterListener != null) {
                     // The position is read at click time, so it follows moves made since bind.
-                    folderViewerAdapterListener.onFileAction(file, holder.imageView, holder.getAdapterPosition());
+                    adapterListener.onFileAction(file, holder.imageView, holder.getAdapterPosition());
                 }
             }
         });
@@ -121,7 +121,7 @@ public class PrivateAdapter extends RecyclerView.Adapter<PrivateAdapter.ViewHold
 
     }
 
-    public void setFolderViewerAdapterListener(OnImageActionListener folderViewerAdapterListener) {
-        this.folderViewerAdapterListener = folderViewerAdapterListener;
+    public void setAdapterListener(OnImageActionListener adapterListener) {
+        this.adapterListener = adapterListener;
     }
 }

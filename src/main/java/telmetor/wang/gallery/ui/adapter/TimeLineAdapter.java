@@ -288,7 +288,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
                     startSelectMode();
                     selectOne(holder.checkImageView, image);
                     if (timeLineDelegate != null) {
-                        timeLineDelegate.onStarSelectedMode();
+                        timeLineDelegate.onStartSelectMode();
                     }
                 }
                 return true;
@@ -427,7 +427,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
     public interface TimeLineDelegate {
         void onItemClick(ImageView imageView, TimeLineImage image, int position);
 
-        void onStarSelectedMode();
+        void onStartSelectMode();
 
         void onSelectChanged();
     }

@@ -355,13 +355,13 @@ public class TimeLineFragment extends RefreshFragment implements TimeLineAdapter
         FragmentActivity activity = getActivity();
         // The count is updated only when the host is MainActivity; otherwise nothing happens.
         if (activity != null && activity instanceof MainActivity) {
-            MainActivity main2Activity = (MainActivity) activity;
-            main2Activity.showSelectedCount(adapter.getSelectItemSize());
+            MainActivity mainActivity = (MainActivity) activity;
+            mainActivity.showSelectedCount(adapter.getSelectItemSize());
         }
     }
 
     @Override
-    public void onStarSelectedMode() {
+    public void onStartSelectMode() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // The options menu is rebuilt so it matches select mode.

@@ -5,15 +5,15 @@ import android.view.View;
 import java.io.File;
 
 /**
- * Receives an action code with the file and view it applies to, plus separate finish and cancel
- * signals.
+ * Receives a click on a file with its view and position, plus the start of select mode and each
+ * change of the selection.
  */
 public interface OnImageActionListener {
 
-    void onFileAction(File file, View view,int action);
+    void onFileAction(File file, View view, int position);
 
-    void onFinish();
+    void onStartSelectMode();
 
-    void onCancel();
+    void onSelectChanged();
 
 }
