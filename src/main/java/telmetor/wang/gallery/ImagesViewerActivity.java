@@ -81,7 +81,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME);
 
             titleView.setText(name);
-            subtitleView.setText(String.valueOf(date));
+            subtitleView.setText(date);
         }
     };
 
@@ -100,7 +100,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
     public String getTransitionName() {
         // Keyed by currentIndex, so it always names the page being shown. Index 3 gives the
         // resource string followed by "3".
-        return getString(R.string.transition_name_image) + String.valueOf(currentIndex);
+        return getString(R.string.transition_name_image) + currentIndex;
     }
 
     public int getStartPosition() {
@@ -115,8 +115,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
             String singlePath = intent.getStringExtra("single");
             startPosition = intent.getIntExtra("position", -1);
             if (TextUtils.isEmpty(singlePath)) {
-                ArrayList<String> list = intent.getStringArrayListExtra("list");
-                imagePaths = list;
+                imagePaths = intent.getStringArrayListExtra("list");
             } else {
                 imagePaths = new ArrayList<>();
                 imagePaths.add(singlePath);
@@ -196,13 +195,11 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void toggleControls() {
-        ViewGroup layout = controlLayout;
         // Only VISIBLE counts as shown. INVISIBLE or GONE both turn into VISIBLE.
-        int visibility = layout.getVisibility();
-        if (visibility == View.VISIBLE) {
-            layout.setVisibility(View.GONE);
+        if (controlLayout.getVisibility() == View.VISIBLE) {
+            controlLayout.setVisibility(View.GONE);
         } else {
-            layout.setVisibility(View.VISIBLE);
+            controlLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -345,8 +342,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
             // The action id becomes the view id, and onClick dispatches on it.
             imageView.setId(actionInfo[0]);  // id
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            Drawable background1 = DrawableUtils.createBackground(Color.GRAY);
-            imageView.setBackground(background1);
+            imageView.setBackground(DrawableUtils.createBackground(Color.GRAY));
             imageView.setOnClickListener(this);
             actionContainer.addView(imageView, width, height);
         }
@@ -422,8 +418,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
                             textView.setPadding(padding, 0, padding, 0);
                             textView.setText("#" + text.toUpperCase());
 
-                            Drawable background1 = DrawableUtils.createBackground(ContextCompat.getColor(activity, R.color.text_gray), rgb);
-                            textView.setBackground(background1);
+                            textView.setBackground(DrawableUtils.createBackground(ContextCompat.getColor(activity, R.color.text_gray), rgb));
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -500,11 +495,10 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
 
     private void deleteCurrentImage(String successMsg, String failedMsg) {
         String filePath = imagePaths.get(currentIndex);
-        File file1 = new File(filePath);
 
         // On success, the path is kept so the result on back reports it, and the page is removed
         // from the adapter. An empty message shows no toast.
-        if (FileCompatUtils.deleteFile(file1)) {
+        if (FileCompatUtils.deleteFile(new File(filePath))) {
             deletedPaths.add(filePath);
             imagePaths.remove(currentIndex);
             pagerAdapter.notifyDataSetChanged();

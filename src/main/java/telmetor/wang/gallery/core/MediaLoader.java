@@ -61,10 +61,9 @@ public class MediaLoader {
         ArrayList<File> dir = new ArrayList<>();
         // listFiles() returns null when the directory can't be read. That case is reported, and
         // the scan then continues with the SD card alone.
-        File[] temp = phoneExternalStorage.listFiles();
-        if (temp != null) {
-            List<File> files = Arrays.asList(temp);
-            dir.addAll(files);
+        File[] phoneFiles = phoneExternalStorage.listFiles();
+        if (phoneFiles != null) {
+            dir.addAll(Arrays.asList(phoneFiles));
         } else {
             // Only reported, not thrown. With no SD card either, dispatchScan receives an empty
             // list and reports failure.
@@ -73,10 +72,9 @@ public class MediaLoader {
         }
         // 获取sdcard目录
         if (sdcard != null) {
-            File[] temp2 = sdcard.listFiles();
-            if (temp2 != null) {
-                List<File> sdcardFiles = Arrays.asList(temp2);
-                dir.addAll(sdcardFiles);
+            File[] sdcardFiles = sdcard.listFiles();
+            if (sdcardFiles != null) {
+                dir.addAll(Arrays.asList(sdcardFiles));
             }
         }
         // Top-level plain files also go into the list, but collectFolders ignores anything that is
@@ -368,11 +366,11 @@ public class MediaLoader {
 
         @Override
         public void run() {
-            for (File temp : files) {
+            for (File file : files) {
                 if(externalMode){
-                    collectFolders(temp);
+                    collectFolders(file);
                 }else {
-                    collectImages(temp);
+                    collectImages(file);
                 }
             }
             // Must run even when the list is empty, otherwise pendingTasks never reaches zero and

@@ -194,13 +194,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder = new LineDetailViewHolder(view);
             // init size
             int layout_padding = DisplayUtils.dpToPx(context, 16.0f - 8.0f);
-            Integer screenWidth = screenSize.first;
-            float factor = 1.0f;
+            int screenWidth = screenSize.first;
 
             int count = ((LineDetailViewHolder) holder).imageCount;// 几张图片
             // Example: a 1080 px screen at 3x has 24 px padding, so (1080 − 48) / 5 = 206 px row
             // height and thumbnail edge.
-            float result = (screenWidth - 2 * layout_padding) * factor / count;
+            float result = (screenWidth - 2 * layout_padding) * 1.0f / count;
             int size = ((int) result);
             View image_layout = view.findViewById(R.id.image_layout);
             ViewGroup.LayoutParams lp = image_layout.getLayoutParams();
@@ -219,7 +218,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (type == GRID_TWO) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_album_grid_classic, parent, false);
             View layout_size = view.findViewById(R.id.layout_size);
-            Integer screenWidth = screenSize.first;
+            int screenWidth = screenSize.first;
             int padding = DisplayUtils.dpToPx(context, 2.0f);
             int numSpacing = 4;
             int count = 2;

@@ -67,7 +67,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
         // Cell side = (screen width - gaps between columns) / spanCount. For example, 1080 px, 3
         // columns and offset 6 give (1080 - 12) / 3 = 356. setSpanCount must come before the first
         // create.
-        size = ((Integer) DisplayUtils.getScreenSize(context).first - ((spanCount - 1) * offset)) / spanCount;
+        size = (DisplayUtils.getScreenSize(context).first - ((spanCount - 1) * offset)) / spanCount;
         View rootLayout = itemView.findViewById(R.id.root_layout);
         ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
         // Height is set to the column width, so cells come out square.

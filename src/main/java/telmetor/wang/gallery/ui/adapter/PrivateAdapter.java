@@ -42,7 +42,7 @@ public class PrivateAdapter extends RecyclerView.Adapter<PrivateAdapter.ViewHold
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.adapter_private, parent, false);
 
-        Integer screenWidth = (Integer) DisplayUtils.getScreenSize(context).first;
+        int screenWidth = DisplayUtils.getScreenSize(context).first;
         int offset = DisplayUtils.dpToPx(context, 2);
         // Square cell side from screen width minus 2 dp gaps. For example, 1080 px, 4 columns and
         // 6 px give (1080 - 18) / 4 = 265.5, truncated to 265. spanCount starts at 0, so

@@ -79,7 +79,7 @@ public class FFDialog extends DialogFragment {
         int padding = DisplayUtils.dpToPx(context, 12.0f);
         int screenWidth = DisplayUtils.getScreenSize(context).first;
         // The width is 85% of the screen width, e.g. 1080 px gives 918 px.
-        int dialogWidth = (int) (screenWidth * 1.0f * 0.85f);
+        int dialogWidth = (int) (screenWidth * 0.85f);
         LinearLayout dialogView = new LinearLayout(context);
         dialogView.setOrientation(LinearLayout.VERTICAL);
         ViewGroup.LayoutParams params = dialogView.getLayoutParams();
@@ -99,8 +99,8 @@ public class FFDialog extends DialogFragment {
             titleTextView.setVisibility(View.VISIBLE);
             titleTextView.setText(builder.title);
         }
-        // -1 is MATCH_PARENT. The title row has a fixed height equal to the button height.
-        dialogView.addView(titleTextView, -1, buttonHeight);
+        // The title row has a fixed height equal to the button height.
+        dialogView.addView(titleTextView, ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
 
         messageTextView = new TextView(context);
         if (TextUtils.isEmpty(builder.message)) {
@@ -110,8 +110,9 @@ public class FFDialog extends DialogFragment {
             messageTextView.setText(builder.message);
         }
         messageTextView.setPadding(0, padding, 0, padding);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the message height grows with its text.
-        dialogView.addView(messageTextView, -1, -2);
+        // The message height grows with its text.
+        dialogView.addView(messageTextView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Custom content, a view or else a layout, goes between the message and the buttons.
         View content = builder.contentView != null ? builder.contentView : builder.layoutRes != 0
@@ -126,7 +127,7 @@ public class FFDialog extends DialogFragment {
         negativeButton = new Button(context);
         buttonContainer.addView(positiveButton, createButtonParams());
         buttonContainer.addView(negativeButton, createButtonParams());
-        dialogView.addView(buttonContainer, -1, buttonHeight);
+        dialogView.addView(buttonContainer, ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight);
 
         if (TextUtils.isEmpty(builder.positiveText)) {
             positiveButton.setVisibility(View.GONE);
@@ -184,7 +185,7 @@ public class FFDialog extends DialogFragment {
         }
 
         public FFDialog create() {
-            FFDialog dialog = new FFDialog().createDialog();
+            FFDialog dialog = new FFDialog();
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", this);
             dialog.setArguments(bundle);

@@ -98,16 +98,12 @@ public class BaseStyleDialog extends BaseAlertDialog {
 
     @Override
     protected void startFlow() {
-        // The dialog width is 90% of the screen width, because min(0.9, 1.0) is 0.9. A 1080 px
-        // screen gives 972 px.
-        View root_layout = contentView.findViewById(R.id.root_layout);
-        float factor = 1.0f;
-        factor = factor * (float) Math.min(0.9, 1.0f);
-        int popupViewWidth = (int) (1.0f * DisplayUtils.getScreenSize(
-                getContext()).first * factor);
-        ViewGroup.LayoutParams lp = root_layout.getLayoutParams();
+        // The dialog width is 90% of the screen width. A 1080 px screen gives 972 px.
+        View rootLayout = contentView.findViewById(R.id.root_layout);
+        int popupViewWidth = (int) (DisplayUtils.getScreenSize(getContext()).first * 0.9f);
+        ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
         lp.width = popupViewWidth;
-        root_layout.setLayoutParams(lp);
+        rootLayout.setLayoutParams(lp);
         titleView = contentView.findViewById(R.id.title);
         subtitleView = contentView.findViewById(R.id.subtitle);
         titleLayout = contentView.findViewById(R.id.title_layout);

@@ -36,8 +36,7 @@ public abstract class AbsImageViewerFragment extends BaseFragment implements Vie
     public ImagesViewerActivity getHostActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof ImagesViewerActivity) {
-            ImagesViewerActivity imagesViewerActivity = (ImagesViewerActivity) activity;
-            return imagesViewerActivity;
+            return (ImagesViewerActivity) activity;
         } else {
             throw new RuntimeException("Cannot found host activity!");
         }
