@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onActivityResult(requestCode, resultCode, data);
 
         // 从权限页面返回
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Log.d("MainActivity", "user returned from app settings screen");
             checkAndInitData();
         }

@@ -192,7 +192,7 @@ public final class FileCompatUtils {
    */
     private static String getVolumePath(String uuid, Context context) {
         // Uses reflection on StorageVolume methods. Any failure there ends in null.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         try {
@@ -230,7 +230,7 @@ public final class FileCompatUtils {
      * Returns the part before the colon. For example, "primary:DCIM" gives "primary".
      */
     private static String getTreeRootId(Uri treeUri) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String docId = DocumentsContract.getTreeDocumentId(treeUri);
             String[] split = docId.split(":");
             if (split.length > 0) {
@@ -276,7 +276,7 @@ public final class FileCompatUtils {
         if (fragment != null) {
             // The picker is launched only on API 21 and up. On older versions no result ever
             // arrives.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent open_document_tree = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 fragment.startActivityForResult(open_document_tree, 1001);
             }
@@ -363,7 +363,7 @@ public final class FileCompatUtils {
         return !file.exists();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static String getTreePath(Uri treeUri) {
         // For example, "ABCD-1234:DCIM/Camera" gives "DCIM/Camera". An id with nothing after the
         // colon gives "/".

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
+import telmetor.wang.gallery.bean.ConstantHolder;
 import telmetor.wang.gallery.bean.TimeLineImage;
 import telmetor.wang.gallery.core.util.TimeLineBuilder;
 import telmetor.wang.gallery.util.AppLog;
@@ -302,7 +303,7 @@ public class MediaLoader {
                 // skipped along with all its subdirectories. When it is true, the marker is
                 // ignored.
                 if (!respectNoMedia) {
-                    File noMediaFile = new File(dir, ".nomedia");
+                    File noMediaFile = new File(dir, ConstantHolder.NO_MEDIA);
                     //# 查看是否有.nomedia文件.
                     // 如果有,且是文件,则不处理该目录
                     if (noMediaFile.exists() && noMediaFile.isFile()) {
@@ -354,7 +355,7 @@ public class MediaLoader {
                 return true;
             }
             if (!respectNoMedia) {
-                File noMediaFile = new File(dir, ".nomedia");
+                File noMediaFile = new File(dir, ConstantHolder.NO_MEDIA);
                 //# 查看是否有.nomedia文件.
                 // 如果有,且是文件,则不处理该目录
                 if (noMediaFile.exists() && noMediaFile.isFile()) {

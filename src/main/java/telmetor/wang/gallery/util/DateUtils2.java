@@ -1,5 +1,7 @@
 package telmetor.wang.gallery.util;
 
+import android.text.format.DateUtils;
+
 import java.util.TimeZone;
 
 public class DateUtils2 {
@@ -16,7 +18,7 @@ public class DateUtils2 {
      */
     private static long toDayNumber(long date) {
         long ms = date + getOffset(date);
-        return ms / 86400000L;
+        return ms / DateUtils.DAY_IN_MILLIS;
     }
 
     /**
@@ -24,7 +26,8 @@ public class DateUtils2 {
      */
     public static boolean isSameDay(long dateA, long dateB) {
         long diff = dateA - dateB;
-        return diff < 86400000L && diff > -86400000L && toDayNumber(dateA) == toDayNumber(dateB);
+        return diff < DateUtils.DAY_IN_MILLIS && diff > -DateUtils.DAY_IN_MILLIS
+                && toDayNumber(dateA) == toDayNumber(dateB);
     }
 
 }

@@ -19,14 +19,13 @@ public class FileIntents {
     }
 
     /**
-     * 46 is the '.' character code. The extension after the last dot is lowercased for
-     * MimeTypeMap. A missing path, a missing dot or an unknown extension all give
-     * "unknown/unknown".
+     * The extension after the last dot is lowercased for MimeTypeMap. A missing path, a missing
+     * dot or an unknown extension all give "unknown/unknown".
      */
     public static String getMimeTypeFromPath(String absolutePath) {
         String mimeType;
         if (absolutePath != null) {
-            int lastDot = absolutePath.lastIndexOf(46);
+            int lastDot = absolutePath.lastIndexOf('.');
             if (lastDot != -1) {
                 String extension = absolutePath.substring(lastDot + 1).toLowerCase();
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);

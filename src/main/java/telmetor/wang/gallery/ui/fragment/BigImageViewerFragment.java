@@ -26,7 +26,7 @@ public class BigImageViewerFragment extends AbsImageViewerFragment {
     }
 
     private void configureImageView() {
-        imageView.setMinimumScaleType(1);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         // Users can zoom in to at most four times the native size.
         imageView.setMaxScale(4.0f);
         imageView.setZoomEnabled(true);
@@ -49,7 +49,8 @@ public class BigImageViewerFragment extends AbsImageViewerFragment {
         configureImageView();
         // Starts at the width-fitting scale from calculateScale.
         float scale = calculateScale(imagePath);
-        ImageViewState state = new ImageViewState(scale, new PointF(0, 0), -1);
+        ImageViewState state = new ImageViewState(scale, new PointF(0, 0),
+                SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
         imageView.setImage(ImageSource.uri(imagePath), state);
         // The click listener is attached here rather than in initView, so taps toggle immersive
         // mode only once an image has been set.
