@@ -38,12 +38,11 @@ public class CropAreaView extends View {
     protected float aspectRatio = 0;
 
     /**
-     * These values equal the matching hit codes 1 to 3, which lets the drag switch in onTouchEvent
-     * use them as case labels for the corner hits.
+     * Touch states: one finger, the first event with several fingers, and the events after it.
      */
-    private final int topLeftMode = 1;
-    private final int topRightMode = 2;
-    private final int bottomLeftMode = 3;
+    private final int singleTouch = 1;
+    private final int startZoom = 2;
+    private final int zoom = 3;
 
     protected Rect fitRect = new Rect();
     protected Rect imageRect = new Rect();
@@ -51,7 +50,7 @@ public class CropAreaView extends View {
     private int viewWidth;
     private int viewHeight;
     protected boolean layoutPending = true;
-    private int touchState = topLeftMode;//默认是1
+    private int touchState = singleTouch;
 
     private boolean touchInside = true;
 
@@ -122,7 +121,7 @@ public class CropAreaView extends View {
         // density 2 gives 800.5x600.5, and a 1080x500 view then gives dw 666 and dh 499, centred
         // at left 207, top 0. layoutPending is never set back to true, so later size changes don't
         // refit.
-        if (layoutPending == true) {
+        if (layoutPending) {
             aspectRatio = (float) background.getIntrinsicWidth() / (float) background.getIntrinsicHeight();
 
             final float density = context.getResources().getDisplayMetrics().density;
@@ -227,7 +226,7 @@ public class CropAreaView extends View {
         final float right = cropRect.right * 1.0f / measuredWidth;
         final float top = cropRect.top * 1.0f / measuredHeight;
         final float bottom = cropRect.bottom * 1.0f / measuredHeight;
-        Log.d("sss",String.format("left: %s top: %s right: %s bottom: %s",left,top,right,bottom));
+        Log.d("CropAreaView",String.format("left: %s top: %s right: %s bottom: %s",left,top,right,bottom));
         return new RectF(left, top, right, bottom);
     }
 
@@ -283,19 +282,19 @@ public class CropAreaView extends View {
         // touchState is 1 for a single finger, 2 for the first event with several fingers, and 3
         // after that. Only state 1 moves the rect, so multi-finger gestures never change it.
         if (event.getPointerCount() > 1) {//多点触摸
-            if (touchState == topLeftMode) {//startZoom
-                touchState = topRightMode;
-            } else if (touchState == topRightMode) {//zoom
-                touchState = bottomLeftMode;
+            if (touchState == singleTouch) {
+                touchState = startZoom;
+            } else if (touchState == startZoom) {
+                touchState = zoom;
             }
         } else {
             // Going back to one finger resets the last point, so the remaining finger doesn't make
             // the rect jump.
-            if (touchState == topRightMode || touchState == bottomLeftMode) {//startMove
+            if (touchState == startZoom || touchState == zoom) {//startMove
                 lastX = event.getX();
                 lastY = event.getY();
             }
-            touchState = topLeftMode;
+            touchState = singleTouch;
         }
 
         // getAction() keeps the pointer index bits, so ACTION_POINTER_UP matches only when the
@@ -308,10 +307,10 @@ public class CropAreaView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE: {
-                if (touchState == bottomLeftMode) {
+                if (touchState == zoom) {
                     return true;
                 }
-                if (touchState == topLeftMode) {
+                if (touchState == singleTouch) {
                     // dx and dy are truncated while lastX/lastY take the exact position, so
                     // movement under one pixel per event is dropped.
                     int dx = (int) (event.getX() - lastX);
@@ -320,15 +319,15 @@ public class CropAreaView extends View {
                     lastY = event.getY();
                     if (dx != 0 || dy != 0) {
                         switch (dragMode) {
-                            case topLeftMode:
+                            case topLeftHit:
                                 cropRect.set(cropRect.left + dx, cropRect.top + dy, cropRect.right, cropRect.bottom);
                                 break;
 
-                            case topRightMode:
+                            case topRightHit:
                                 cropRect.set(cropRect.left, cropRect.top + dy, cropRect.right + dx, cropRect.bottom);
                                 break;
 
-                            case bottomLeftMode:
+                            case bottomLeftHit:
                                 cropRect.set(cropRect.left + dx, cropRect.top, cropRect.right, cropRect.bottom + dy);
                                 break;
 

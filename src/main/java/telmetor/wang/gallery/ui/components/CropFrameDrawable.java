@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -47,7 +48,7 @@ public class CropFrameDrawable extends Drawable {
      * This is the same 50dp as the corner size, so the corner hit boxes are square.
      */
     public int getCornerLength() {
-        return dpToPx(context, 50);
+        return dpToPx(context, cornerSizeDp);
     }
 
     @Override
@@ -59,32 +60,32 @@ public class CropFrameDrawable extends Drawable {
         int top = getBounds().top;
         int right = getBounds().right;
         int bottom = getBounds().bottom;
-        canvas.drawRect(new Rect(left + dpToPx(context, 50) / 2, top + dpToPx(context, 50) / 2, right -
-                dpToPx(context, 50) / 2, bottom - dpToPx(context, 50) / 2), mBorderPaint);
+        canvas.drawRect(new Rect(left + getCornerSize() / 2, top + getCornerSize() / 2, right -
+                getCornerSize() / 2, bottom - getCornerSize() / 2), mBorderPaint);
 
-        canvas.drawLine(left + dpToPx(context, 50) / 2 - 3.5f, top + dpToPx(context, 50) / 2, left - 8 +
-                dpToPx(context, 50), top + dpToPx(context, 50) / 2, mCornerPaint);
-        canvas.drawLine(left + dpToPx(context, 50) / 2, top + dpToPx(context, 50) / 2, left + dpToPx(context, 50) / 2,
-                top + dpToPx(context, 50) / 2 + 30, mCornerPaint);
+        canvas.drawLine(left + getCornerSize() / 2 - 3.5f, top + getCornerSize() / 2, left - 8 +
+                getCornerSize(), top + getCornerSize() / 2, mCornerPaint);
+        canvas.drawLine(left + getCornerSize() / 2, top + getCornerSize() / 2, left + getCornerSize() / 2,
+                top + getCornerSize() / 2 + 30, mCornerPaint);
 
-        canvas.drawLine(right - dpToPx(context, 50) + 8, top + dpToPx(context, 50) / 2, right - dpToPx(context, 50) /
-                2, top + dpToPx(context, 50) / 2, mCornerPaint);
-        canvas.drawLine(right - dpToPx(context, 50) / 2, top + dpToPx(context, 50) / 2 - 3.5f,
-                right - dpToPx(context, 50) / 2, top + dpToPx(context, 50) / 2 + 30, mCornerPaint);
+        canvas.drawLine(right - getCornerSize() + 8, top + getCornerSize() / 2, right - getCornerSize() /
+                2, top + getCornerSize() / 2, mCornerPaint);
+        canvas.drawLine(right - getCornerSize() / 2, top + getCornerSize() / 2 - 3.5f,
+                right - getCornerSize() / 2, top + getCornerSize() / 2 + 30, mCornerPaint);
 
-        canvas.drawLine(left + dpToPx(context, 50) / 2 - 3.5f,
-                bottom - dpToPx(context, 50) / 2, left - 8 + dpToPx(context, 50), bottom - dpToPx(context, 50) / 2, mCornerPaint);
-        canvas.drawLine(left + dpToPx(context, 50) / 2, bottom - dpToPx(context, 50) / 2,
-                left + dpToPx(context, 50) / 2, bottom - dpToPx(context, 50) / 2 - 30, mCornerPaint);
+        canvas.drawLine(left + getCornerSize() / 2 - 3.5f,
+                bottom - getCornerSize() / 2, left - 8 + getCornerSize(), bottom - getCornerSize() / 2, mCornerPaint);
+        canvas.drawLine(left + getCornerSize() / 2, bottom - getCornerSize() / 2,
+                left + getCornerSize() / 2, bottom - getCornerSize() / 2 - 30, mCornerPaint);
 
-        canvas.drawLine(right - dpToPx(context, 50) + 8, bottom - dpToPx(context, 50) / 2,
-                right - dpToPx(context, 50) / 2, bottom - dpToPx(context, 50) / 2, mCornerPaint);
-        canvas.drawLine(right - dpToPx(context, 50) / 2, bottom - dpToPx(context, 50) / 2 - 30,
-                right - dpToPx(context, 50) / 2, bottom - dpToPx(context, 50) / 2 + 3.5f, mCornerPaint);
+        canvas.drawLine(right - getCornerSize() + 8, bottom - getCornerSize() / 2,
+                right - getCornerSize() / 2, bottom - getCornerSize() / 2, mCornerPaint);
+        canvas.drawLine(right - getCornerSize() / 2, bottom - getCornerSize() / 2 - 30,
+                right - getCornerSize() / 2, bottom - getCornerSize() / 2 + 3.5f, mCornerPaint);
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
     }
 
@@ -95,15 +96,15 @@ public class CropFrameDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     @Override
     public void setBounds(Rect bounds) {
         // Only this overload widens the bounds. setBounds(int, int, int, int) stores its values as
         // given, and draw would then sit half of 50dp inside them.
-        super.setBounds(new Rect(bounds.left - dpToPx(context, 50) / 2, bounds.top - dpToPx(context, 50) / 2,
-                bounds.right + dpToPx(context, 50) / 2, bounds.bottom + dpToPx(context, 50) / 2));
+        super.setBounds(new Rect(bounds.left - getCornerSize() / 2, bounds.top - getCornerSize() / 2,
+                bounds.right + getCornerSize() / 2, bounds.bottom + getCornerSize() / 2));
     }
 
 }
