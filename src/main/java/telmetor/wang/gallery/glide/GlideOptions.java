@@ -66,13 +66,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions sizeMultiplier(float f) {
-        return withSizeMultiplier(f);
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+        return withSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public RequestOptions override(int i, int i2) {
-        return withOverrideSize(i, i2);
+    public RequestOptions override(int width, int height) {
+        return withOverrideSize(width, height);
     }
 
     @Override
@@ -111,8 +111,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions skipMemoryCache(boolean z) {
-        return withSkipMemoryCache(z);
+    public RequestOptions skipMemoryCache(boolean skip) {
+        return withSkipMemoryCache(skip);
     }
 
     @Override
@@ -131,13 +131,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public RequestOptions decode(Class<?> cls) {
-        return withTranscodeClass(cls);
+    public RequestOptions decode(Class<?> resourceClass) {
+        return withResourceClass(resourceClass);
     }
 
     @Override
-    public RequestOptions onlyRetrieveFromCache(boolean z) {
-        return withOnlyRetrieveFromCache(z);
+    public RequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+        return withOnlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     /**
@@ -177,7 +177,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.apply(o);
     }
 
-    public final GlideOptions withPlaceholder(android.graphics.drawable.Drawable drawable) {
+    public final GlideOptions withPlaceholder(Drawable drawable) {
         return (GlideOptions) super.placeholder(drawable);
     }
 
@@ -189,8 +189,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final GlideOptions withTranscodeClass(java.lang.Class<?> transcodeClass) {
-        return (GlideOptions) super.decode(transcodeClass);
+    public final GlideOptions withResourceClass(Class<?> resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     public final GlideOptions withSkipMemoryCache(boolean skip) {
@@ -206,7 +206,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return lockOptions();
     }
 
-    public final GlideOptions withFallback(android.graphics.drawable.Drawable drawable) {
+    public final GlideOptions withFallback(Drawable drawable) {
         return (GlideOptions) super.fallback(drawable);
     }
 

@@ -45,13 +45,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public RequestBuilder<TranscodeType> load(Object obj) {
-        return loadModel(obj);
+    public RequestBuilder<TranscodeType> load(Object model) {
+        return loadModel(model);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> load(String str) {
-        return loadPath(str);
+    public RequestBuilder<TranscodeType> load(String path) {
+        return loadPath(path);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
-    public GlideRequestBuilder<TranscodeType> loadModel(java.lang.Object model) {
+    public GlideRequestBuilder<TranscodeType> loadModel(Object model) {
         return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
-    public GlideRequestBuilder<TranscodeType> loadPath(java.lang.String path) {
+    public GlideRequestBuilder<TranscodeType> loadPath(String path) {
         return (GlideRequestBuilder<TranscodeType>) super.load(path);
     }
 

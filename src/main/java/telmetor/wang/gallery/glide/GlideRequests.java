@@ -30,18 +30,18 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> cls) {
-        return asType(cls);
+    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return asType(resourceClass);
     }
 
     @Override
-    public RequestBuilder<Drawable> load(Object obj) {
-        return loadModel(obj);
+    public RequestBuilder<Drawable> load(Object model) {
+        return loadModel(model);
     }
 
     @Override
-    public RequestBuilder<Drawable> load(String str) {
-        return loadPath(str);
+    public RequestBuilder<Drawable> load(String path) {
+        return loadPath(path);
     }
 
     /**
@@ -70,11 +70,11 @@ public class GlideRequests extends RequestManager {
         return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
-    public GlideRequestBuilder<Drawable> loadModel(java.lang.Object model) {
+    public GlideRequestBuilder<Drawable> loadModel(Object model) {
         return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
-    public GlideRequestBuilder<Drawable> loadPath(java.lang.String path) {
+    public GlideRequestBuilder<Drawable> loadPath(String path) {
         return (GlideRequestBuilder<Drawable>) super.load(path);
     }
 
@@ -82,7 +82,7 @@ public class GlideRequests extends RequestManager {
      * Builds the builder directly rather than through super.as(), so the result is always a
      * GlideRequestBuilder.
      */
-    public <ResourceType> GlideRequestBuilder<ResourceType> asType(java.lang.Class<ResourceType> resourceClass) {
+    public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
         return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 

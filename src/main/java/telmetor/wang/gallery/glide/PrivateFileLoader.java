@@ -44,7 +44,7 @@ public class PrivateFileLoader implements ModelLoader<PrivateFile, InputStream> 
      * so memory and disk caching agree.
      */
     public static class PrivateFileKey implements Key {
-        java.lang.String path;
+        String path;
 
         public PrivateFileKey(String path) {
             this.path = path;
@@ -56,7 +56,7 @@ public class PrivateFileLoader implements ModelLoader<PrivateFile, InputStream> 
         }
 
         @Override
-        public boolean equals(java.lang.Object o) {
+        public boolean equals(Object o) {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
 
