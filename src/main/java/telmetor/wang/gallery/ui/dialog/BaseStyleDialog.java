@@ -71,10 +71,10 @@ public class BaseStyleDialog extends BaseAlertDialog {
         this.subtitle = subtitle;
         // Empty text leaves whatever the view already shows. Visibility is decided only in
         // startFlow.
-        if (!TextUtils.isEmpty(title)) if (titleView != null) {
+        if (!TextUtils.isEmpty(title) && titleView != null) {
             titleView.setText(title);
         }
-        if (!TextUtils.isEmpty(subtitle)) if (subtitleView != null) {
+        if (!TextUtils.isEmpty(subtitle) && subtitleView != null) {
             subtitleView.setText(subtitle);
         }
     }

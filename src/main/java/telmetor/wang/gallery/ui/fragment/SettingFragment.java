@@ -78,11 +78,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             showToast("当前为测试版，感谢使用\uD83D\uDE0A");
 
         } else if (v == sdCardView) {
-            {
-                // The fragment itself is passed, so the picker's result comes back to this
-                // onActivityResult.
-                FileCompatUtils.openDocumentTree(SettingFragment.this);
-            }
+            // The fragment itself is passed, so the picker's result comes back to this
+            // onActivityResult.
+            FileCompatUtils.openDocumentTree(SettingFragment.this);
         }
     }
 }
