@@ -349,12 +349,12 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showColorPalette() {
-        String imageString = imagePaths.get(currentIndex);
+        String imagePath = imagePaths.get(currentIndex);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode only reads the width and height into options. No pixels are loaded, so
         // the sample size can be chosen before the real decode.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageString, options);
+        BitmapFactory.decodeFile(imagePath, options);
         final int max_pixel = 640 * 960;
         int pixel = options.outWidth * options.outHeight;
 
@@ -366,7 +366,7 @@ public class ImagesViewerActivity extends BaseActivity implements View.OnClickLi
             options.inSampleSize = ratio < 2 ? 2 : ratio;
         }
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imageString, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         // A file that can't be decoded has no colours to show.
         if (bitmap == null) {
             showToast(R.string.unknown_error);

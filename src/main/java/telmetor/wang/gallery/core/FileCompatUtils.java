@@ -208,10 +208,10 @@ public final class FileCompatUtils {
             for (int i = 0; i < length; i++) {
                 Object volumeObject = Array.get(result, i);
                 String tmpUuid = (String) getUuid.invoke(volumeObject);
-                boolean isPrimaryB = (boolean) isPrimary.invoke(volumeObject);
+                boolean isPrimaryVolume = (boolean) isPrimary.invoke(volumeObject);
                 // The document root "primary" maps to the primary volume whatever that volume's
                 // uuid is.
-                if (isPrimaryB && "primary".equals(uuid)) {
+                if (isPrimaryVolume && "primary".equals(uuid)) {
                     return (String) getPath.invoke(volumeObject);
                 }
 

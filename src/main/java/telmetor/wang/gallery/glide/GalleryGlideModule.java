@@ -28,13 +28,13 @@ public class GalleryGlideModule extends AppGlideModule {
     FileLoader.Factory<InputStream> fileLoaderFactory = new FileLoader.Factory<>(new FileLoader.FileOpener<InputStream>() {
         @Override
         public InputStream open(File data) throws FileNotFoundException {
-            String cipherText = data.getAbsolutePath();
+            String cipherPath = data.getAbsolutePath();
             String cipherFileName = data.getName();
             String saveFilePath = AppSettings.getInstance().getCacheDirPath() + data.getParent() + "/" +
                     cipherFileName;
             return FileCipher.decryptToStream(
                     FileCipher.getKey(),
-                    cipherText,
+                    cipherPath,
                     saveFilePath
             );
         }

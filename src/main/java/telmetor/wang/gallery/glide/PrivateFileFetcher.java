@@ -31,7 +31,7 @@ public class PrivateFileFetcher implements DataFetcher<InputStream> {
 
     private InputStream openStream() {
         File privateFile = new File(file.path);
-        String cipherText = privateFile.getAbsolutePath();
+        String cipherPath = privateFile.getAbsolutePath();
         String cipherFileName = privateFile.getName();
         // The decrypted copy keeps the encrypted file's folder path under the cache dir, so two
         // files with the same name in different folders map to different cache paths.
@@ -39,7 +39,7 @@ public class PrivateFileFetcher implements DataFetcher<InputStream> {
                 cipherFileName;
         return FileCipher.decryptToStream(
                 FileCipher.getKey(),
-                cipherText,
+                cipherPath,
                 saveFilePath
         );
     }

@@ -38,7 +38,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context context;
     private RequestOptions requestOptions;
     private int type = LINE_DETAIL;
-    private FolderIcons appIconLinker;
+    private FolderIcons folderIcons;
     private int contentBgColor;
     private FolderDelegate folderDelegate;
 
@@ -73,7 +73,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final int size = folder_images.size();
 
             holder.name.setText(folderName);
-            Drawable logo = appIconLinker.getIcon(folderName);
+            Drawable logo = folderIcons.getIcon(folderName);
             if (logo != null) {
                 holder.logo.setVisibility(View.VISIBLE);
                 Glide.with(context)
@@ -125,7 +125,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final int size = folder_images.size();
 
             holder.name.setText(folderName);
-            Drawable logo = appIconLinker.getIcon(folderName);
+            Drawable logo = folderIcons.getIcon(folderName);
             if (logo != null) {
                 holder.logo.setVisibility(View.VISIBLE);
                 Glide.with(context)
@@ -184,7 +184,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The context, icon lookup and background color are refreshed on each holder creation.
         // Binds rely on at least one creation having run first.
         context = parent.getContext();
-        appIconLinker = new FolderIcons(context);
+        folderIcons = new FolderIcons(context);
         contentBgColor = ThemeAttrs.getContentBgColor(context);
         RecyclerView.ViewHolder holder = null;
         Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(context);

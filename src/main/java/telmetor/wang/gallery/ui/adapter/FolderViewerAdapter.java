@@ -39,7 +39,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
      * compares paths.
      */
     private ArrayList<File> selectFiles = new ArrayList<>();
-    private boolean isSelectMode = false;
+    private boolean selectMode = false;
 
     private int selectedDrawable = R.drawable.v_checked;
     private int unselectedDrawable = R.drawable.v_uncheck;
@@ -51,8 +51,8 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
     }
 
 
-    public boolean checkMode() {
-        return isSelectMode;
+    public boolean isSelectMode() {
+        return selectMode;
     }
 
     public void setAdapterListener(OnImageActionListener adapterListener) {
@@ -108,7 +108,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
         // position.
         ViewCompat.setTransitionName(holder.imageView, context.getString(R.string.transition_name_image) + position);
 
-        if (isSelectMode) {
+        if (selectMode) {
             holder.checkLayout.setVisibility(View.VISIBLE);
 
             if (selectFiles.contains(file)) {
@@ -126,7 +126,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
                     if (adapterListener != null) {
                         adapterListener.onStartSelectMode();
                     }
-                    isSelectMode = true;
+                    selectMode = true;
                     selectOne(holder.checkBox, file);
                     // All rows are rebound, so every cell shows its check box.
                     notifyItemRangeChanged(0, getItemCount());
@@ -137,7 +137,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isSelectMode) {
+                if (selectMode) {
                     if (selectFiles.contains(file)) {
                         unselectedOne(holder.checkBox, file);
                     } else {
@@ -190,7 +190,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
      * Clears the selection and rebinds all rows, so check boxes hide and the long press returns.
      */
     public void exitSelectMode() {
-        isSelectMode = false;
+        selectMode = false;
         selectFiles.clear();
         notifyItemRangeChanged(0, getItemCount());
     }
@@ -199,7 +199,7 @@ public class FolderViewerAdapter extends RecyclerView.Adapter<FolderViewerAdapte
      * Only sets the flag. No rows are rebound, so the caller must notify.
      */
     public void setMode(boolean isSelect) {
-        this.isSelectMode = isSelect;
+        this.selectMode = isSelect;
     }
 
     public void selectAll() {

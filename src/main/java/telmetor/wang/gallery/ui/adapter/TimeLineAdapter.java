@@ -52,7 +52,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
      * Holds the selected entries themselves, headers included. Membership is tested with contains,
      * so it relies on TimeLineImage equality.
      */
-    private ArrayList<TimeLineImage> selectedPositions = new ArrayList<>();
+    private ArrayList<TimeLineImage> selectedItems = new ArrayList<>();
     private boolean selectMode = false;
     private List<TimeLineImage> data;
     private TimeLineDelegate timeLineDelegate;
@@ -149,7 +149,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
         if (selectMode) {
             // The check state is captured once per bind. A tap therefore relies on
             // notifyItemChanged rebinding this header so the next tap sees the new state.
-            boolean selected = selectedPositions.contains(image);
+            boolean selected = selectedItems.contains(image);
             holder.checkImageView.setVisibility(View.VISIBLE);
             holder.checkImageView.setImageResource(selected ? selectedDrawable : unselectedDrawable);
             final boolean finalSelected = selected;
@@ -164,8 +164,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
                         ArrayList<TimeLineImage> items = findItemViaHeader(image);
                         for (int i = 0; i < items.size(); i++) {
                             TimeLineImage timeLineImage = items.get(i);
-                            if (selectedPositions.contains(timeLineImage)) {
-                                selectedPositions.remove(timeLineImage);
+                            if (selectedItems.contains(timeLineImage)) {
+                                selectedItems.remove(timeLineImage);
                                 int index = data.indexOf(timeLineImage);
                                 if (index != -1) {
                                     notifyItemChanged(index);
@@ -174,17 +174,17 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
                         }
                         // Every image of the day is removed before the header itself, and each
                         // visible row is rebound.
-                        selectedPositions.remove(image);
+                        selectedItems.remove(image);
                         notifyItemChanged(headerHolder.getAdapterPosition());
                     } else {
                         headerHolder.checkImageView.setImageResource(selectedDrawable);
-                        selectedPositions.add(image);
+                        selectedItems.add(image);
                         notifyItemChanged(headerHolder.getAdapterPosition());
                         ArrayList<TimeLineImage> items = findItemViaHeader(image);
                         for (int i = 0; i < items.size(); i++) {
                             TimeLineImage timeLineImage = items.get(i);
-                            if (!selectedPositions.contains(timeLineImage)) {
-                                selectedPositions.add(timeLineImage);
+                            if (!selectedItems.contains(timeLineImage)) {
+                                selectedItems.add(timeLineImage);
                                 int index = data.indexOf(timeLineImage);
                                 if (index != -1) {
                                     notifyItemChanged(index);
@@ -270,7 +270,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
         ViewCompat.setTransitionName(holder.imageView, context.getString(R.string.transition_name_image) + position);
         if (selectMode) {
             holder.checkLayout.setVisibility(View.VISIBLE);
-            if (selectedPositions.contains(image)) {
+            if (selectedItems.contains(image)) {
                 holder.checkImageView.setImageResource(selectedDrawable);
             } else {
                 holder.checkImageView.setImageResource(unselectedDrawable);
@@ -299,7 +299,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
             public void onClick(View view) {
                 if (selectMode) {
                     // 如果未被选中,则选中,否则移除
-                    if (!selectedPositions.contains(image)) {
+                    if (!selectedItems.contains(image)) {
                         selectOne(holder.checkImageView, image);
                     } else {
                         // Removing one image means the day is no longer fully selected, so its
@@ -310,8 +310,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
                         int index = findHeaderViaItem(image);
                         if (index > -1) {
                             TimeLineImage header = data.get(index);
-                            if (selectedPositions.contains(header)) {
-                                selectedPositions.remove(header);
+                            if (selectedItems.contains(header)) {
+                                selectedItems.remove(header);
                                 notifyItemChanged(index);
                             }
                         }
@@ -326,13 +326,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
 
     private void selectOne(ImageView checkImageView, TimeLineImage image) {
         checkImageView.setImageResource(selectedDrawable);
-        selectedPositions.add(image);
+        selectedItems.add(image);
         notifySelectedChanged();
     }
 
     private void unSelectOne(ImageView checkImageView, TimeLineImage image) {
         checkImageView.setImageResource(unselectedDrawable);
-        selectedPositions.remove(image);
+        selectedItems.remove(image);
         notifySelectedChanged();
     }
 
@@ -341,7 +341,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
      */
     public void exitSelectMode() {
         selectMode = false;
-        selectedPositions.clear();
+        selectedItems.clear();
         notifyItemRangeChanged(0, getItemCount());
     }
 
@@ -352,15 +352,15 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
 
 
     @Override
-    public void setupStickyHeaderView(View stickerHeader) {
+    public void setupStickyHeaderView(View stickyHeader) {
         // Lifts the pinned header 10 px above the rows scrolling under it. The teardown puts it
         // back to 0.
-        ViewCompat.setElevation(stickerHeader, 10);
+        ViewCompat.setElevation(stickyHeader, 10);
     }
 
     @Override
-    public void teardownStickyHeaderView(View stickerHeader) {
-        ViewCompat.setElevation(stickerHeader, 0);
+    public void teardownStickyHeaderView(View stickyHeader) {
+        ViewCompat.setElevation(stickyHeader, 0);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
      */
     public ArrayList<String> getSelectFiles() {
         ArrayList<String> result = new ArrayList<>();
-        for (int i = 0; i < selectedPositions.size(); i++) {
-            TimeLineImage image = selectedPositions.get(i);
+        for (int i = 0; i < selectedItems.size(); i++) {
+            TimeLineImage image = selectedItems.get(i);
             if (!image.isTitle()) {
                 result.add(image.imageFile.getAbsolutePath());
             }
@@ -448,8 +448,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
 
     public FolderStats getSelectedFileProperty() {
         ArrayList<File> files = new ArrayList<>();
-        for (int i = 0; i < selectedPositions.size(); i++) {
-            TimeLineImage timeLineImage = selectedPositions.get(i);
+        for (int i = 0; i < selectedItems.size(); i++) {
+            TimeLineImage timeLineImage = selectedItems.get(i);
             if (!timeLineImage.isTitle()) {
                 files.add(timeLineImage.imageFile);
             }
@@ -462,10 +462,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
      * Positions come from indexOf on every pass because each removal shifts the later rows.
      */
     public void deleteSelectedFiles() {
-        if (selectedPositions.size() > 0) {
+        if (selectedItems.size() > 0) {
             try {
-                for (int i = 0; i < selectedPositions.size(); i++) {
-                    TimeLineImage image = selectedPositions.get(i);
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    TimeLineImage image = selectedItems.get(i);
                     int position = data.indexOf(image);
                     if (!image.isTitle() && position != -1) {
                         boolean delete = image.imageFile.delete();
@@ -513,8 +513,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter implements SectionTitl
      */
     public int getSelectItemSize() {
         int result = 0;
-        for (int i = 0; i < selectedPositions.size(); i++) {
-            TimeLineImage image = selectedPositions.get(i);
+        for (int i = 0; i < selectedItems.size(); i++) {
+            TimeLineImage image = selectedItems.get(i);
             if (!image.isTitle()) {
                 result++;
             }
