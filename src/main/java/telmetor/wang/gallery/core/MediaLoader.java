@@ -38,7 +38,7 @@ public class MediaLoader {
     /**
      * noMedia标记文件,默认不添加
      */
-    private boolean respectNoMedia = false;
+    private boolean includeNoMediaDirs = false;
 
     /**
      * 是否包含隐藏文件
@@ -299,10 +299,10 @@ public class MediaLoader {
                 if (!includeHiddenDirs && dir.getName().startsWith(".")) {//过滤掉隐藏的文件夹
                     return;
                 }
-                // When respectNoMedia is false, a directory holding a plain .nomedia file is
+                // When includeNoMediaDirs is false, a directory holding a plain .nomedia file is
                 // skipped along with all its subdirectories. When it is true, the marker is
                 // ignored.
-                if (!respectNoMedia) {
+                if (!includeNoMediaDirs) {
                     File noMediaFile = new File(dir, ConstantHolder.NO_MEDIA);
                     //# 查看是否有.nomedia文件.
                     // 如果有,且是文件,则不处理该目录
@@ -354,7 +354,7 @@ public class MediaLoader {
             if (!includeHiddenDirs && dir.getName().startsWith(".")) {//过滤掉隐藏的文件夹
                 return true;
             }
-            if (!respectNoMedia) {
+            if (!includeNoMediaDirs) {
                 File noMediaFile = new File(dir, ConstantHolder.NO_MEDIA);
                 //# 查看是否有.nomedia文件.
                 // 如果有,且是文件,则不处理该目录
