@@ -3,7 +3,6 @@ package telmetor.wang.gallery.ui.fragment;
 import android.graphics.Rect;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
